@@ -1,0 +1,99 @@
+package com.jd.mrd.villagemgr.share;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.jd.mrd.villagemgr.share.bean.QzoneBean;
+import com.jd.mrd.villagemgr.share.bean.ShareBean;
+import com.jd.mrd.villagemgr.utils.CommonUtil;
+import com.tencent.tauth.Tencent;
+
+/**
+ * 
+ * @desc 空间
+ */
+public class WebShareQzone extends ShareParent {
+	private Tencent mTencent;
+	private String packageName = "com.tencent.mobileqq";
+	private Activity context;
+
+	/**
+	 * Holds the Activity from the first getInstance call; later arguments are ignored.
+	 */
+	private static WebShareQzone qzone;
+
+	private WebShareQzone(Activity context) {
+		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		this.context = context;
+	}
+
+	public static WebShareQzone getInstance(Activity context) {
+		if (qzone == null) {
+			qzone = new WebShareQzone(context);
+		}
+		return qzone;
+	}
+
+	@Override
+	public void shareImage(ShareBean sbean) {
+		// Qzone shares go through the QQ app, so the QQ package must be installed.
+		if (!CommonUtil.checkApkExist(context, packageName)) {
+			CommonUtil.showToastTime(context, "未检测到QQ终端", 500);
+		} else {
+			// Image and app shares need a QzoneBean; any other ShareBean makes this cast throw.
+			QzoneBean qzoneb = (QzoneBean) (sbean);
+			Bundle params = new Bundle();
+			params.putInt("req_type", 0);
+			params.putString("title", qzoneb.getTitle());
+			params.putString("summary",
+					qzoneb.getSummaray());
+			params.putString("imageUrl",
+					qzoneb.getUrlString());
+			mTencent.shareToQzone(context, params, qzoneb.getCallBack());
+		}
+
+	}
+
+	@Override
+	public void shareText(ShareBean sbean) {
+
+	}
+
+	@Override
+	public void shareApp(ShareBean qbean) {
+		if (!CommonUtil.checkApkExist(context, packageName)) {
+			CommonUtil.showToastTime(context, "未检测到QQ终端", 500);
+		} else {
+			QzoneBean qzoneb = (QzoneBean) (qbean);
+			final Bundle params = new Bundle();
+			params.putInt("req_type", 6);
+			params.putString("title", qzoneb.getTitle());
+			params.putString("summary",
+					qzoneb.getSummaray());
+			params.putString("imageUrl",
+					qzoneb.getUrlString());
+			mTencent.shareToQzone(context, params, qzoneb.getCallBack());
+		}
+	}
+
+	@Override
+	public void shareWebpage(ShareBean qzoneb) {
+		if (!CommonUtil.checkApkExist(context, packageName)) {
+			CommonUtil.showToastTime(context, "未检测到QQ终端", 500);
+		} else {
+			Bundle params = new Bundle();
+			params.putInt("req_type", 1);
+			params.putString("title", qzoneb.getTitle());
+			params.putString("summary",
+					qzoneb.getSummaray());
+			params.putString("targetUrl",
+					qzoneb.getTargerUrl());
+			// Web page shares put imageUrl as a list from getUrlList instead of one string, and
+			// work with a plain ShareBean.
+			params.putStringArrayList("imageUrl",
+					qzoneb.getUrlList());
+			mTencent.shareToQzone(context, params, qzoneb.getCallBack());
+		}
+	}
+
+}
