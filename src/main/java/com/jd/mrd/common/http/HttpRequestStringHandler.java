@@ -570,6 +570,9 @@ public class HttpRequestStringHandler {
 
 					JDLog.i(TAG, "currLoadDataLenth = " + currLoadDataLenth + " dataLength = " + dataLength);
 					fileOutPut.flush();
+					// 先重命名，监听器拿到的是最终文件的路径
+					file.renameTo(new File(dirFile, "/" + this.httpRequestSetting.getFileName()));
+					file = new File(dirFile, "/" + this.httpRequestSetting.getFileName());
 					HttpResponse httpResponse = new HttpResponse(this.httpRequestSetting);
 					httpResponse.setJsonStr(file.getPath());
 					try {

@@ -1,0 +1,47 @@
+package com.jd.mrd.common.http;
+
+import android.graphics.Bitmap;
+
+import org.json.JSONObject;
+
+/**
+ * 请求结果：JSON数据、图片或下载文件的路径(jsonStr)
+ */
+public class HttpResponse {
+	private HttpRequestSetting httpRequestSetting;
+	private JSONObject jsonObject;
+	private Bitmap bitmap;
+	private String jsonStr;
+
+	public HttpResponse(HttpRequestSetting httpRequestSetting) {
+		this.httpRequestSetting = httpRequestSetting;
+	}
+
+	public HttpRequestSetting getHttpRequestSetting() {
+		return httpRequestSetting;
+	}
+
+	public JSONObject getJsonObject() {
+		return jsonObject;
+	}
+
+	public void setJsonObject(JSONObject jsonObject) {
+		this.jsonObject = jsonObject;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	public String getJsonStr() {
+		return jsonStr;
+	}
+
+	public void setJsonStr(String jsonStr) {
+		this.jsonStr = jsonStr;
+	}
+}

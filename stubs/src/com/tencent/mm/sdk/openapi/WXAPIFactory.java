@@ -1,0 +1,82 @@
+// Stand-in for the WeChat SDK's WXAPIFactory: WeChat is the installed package com.tencent.mm; a send starts an ACTION_SEND Intent at that package carrying the message as extras.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+
+public class WXAPIFactory {
+	private static final String WECHAT_PACKAGE = "com.tencent.mm";
+	/** the API level an installed WeChat reports (timeline sends supported) */
+	private static final int SUPPORTED_API = 0x21020001;
+
+	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return true;
+			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				try {
+					context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+					return true;
+				} catch (PackageManager.NameNotFoundException e) {
+					return false;
+				}
+			}
+
+			@Override
+			public int getWXAppSupportAPI() {
+				return isWXAppInstalled() ? SUPPORTED_API : 0;
+			}
+
+			@Override
+			public boolean sendReq(SendMessageToWX.Req req) {
+				if (!isWXAppInstalled()) {
+					return false;
+				}
+				WXMediaMessage msg = req.message;
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setPackage(WECHAT_PACKAGE);
+				intent.setType("text/plain");
+				intent.putExtra("transaction", req.transaction);
+				intent.putExtra("scene", req.scene);
+				intent.putExtra(Intent.EXTRA_TITLE, msg.title);
+				intent.putExtra("description", msg.description);
+				intent.putExtra("thumbData", msg.thumbData);
+				if (msg.mediaObject instanceof WXTextObject) {
+					intent.putExtra(Intent.EXTRA_TEXT, ((WXTextObject) msg.mediaObject).text);
+				} else if (msg.mediaObject instanceof WXWebpageObject) {
+					intent.putExtra(Intent.EXTRA_TEXT, ((WXWebpageObject) msg.mediaObject).webpageUrl);
+				} else if (msg.mediaObject instanceof WXImageObject) {
+					intent.setType("image/*");
+					intent.putExtra("imagePath", ((WXImageObject) msg.mediaObject).imagePath);
+				} else if (msg.mediaObject instanceof WXEmojiObject) {
+					intent.setType("image/*");
+					intent.putExtra("imagePath", ((WXEmojiObject) msg.mediaObject).emojiPath);
+				} else if (msg.mediaObject instanceof WXAppExtendObject) {
+					intent.putExtra("filePath", ((WXAppExtendObject) msg.mediaObject).filePath);
+					intent.putExtra(Intent.EXTRA_TEXT, ((WXAppExtendObject) msg.mediaObject).extInfo);
+				}
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				try {
+					context.startActivity(intent);
+					return true;
+				} catch (ActivityNotFoundException e) {
+					return false;
+				}
+			}
+		};
+	}
+}
