@@ -202,6 +202,9 @@ public class BaseManagment {
             default:
                 break;
         }
+        if (imanagment == null) {
+            return;
+        }
         imanagment.httpPerformRequestImageView(requestBean);
     }
 
