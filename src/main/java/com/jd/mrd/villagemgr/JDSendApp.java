@@ -200,6 +200,7 @@ public class JDSendApp extends MsgBaseAlication {
 	private void regMessageListener() {
 		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 		messageReceiver = new MessageReceiver(this, alarm);
+		messageReceiver.registerAsync(getUserInfo().getUserCode()); // a user restored from storage is registered too
 	}
 
 	private NotificationManager notificationManager;

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Idles the main looper until a condition holds (Volley and the stand-ins answer there). */
+/**
+ * Idles the main looper, 50 ms of its clock at a time, until a condition holds (Volley and the
+ * stand-ins answer there).
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -19,7 +23,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in 15 s");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             SystemClock.sleep(20);
         }
     }
