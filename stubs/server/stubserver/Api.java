@@ -142,20 +142,31 @@ final class Api {
 		return res;
 	}
 
+	/**
+	 * The home summary: data null for an account with no person on record; the month's sales sum
+	 * and fee are left out when the account has no sales figure or its station is not on record.
+	 */
 	private JsonObject index(JsonObject acct) {
+		if (!acct.has("staffName")) {
+			return ok(null);
+		}
 		String code = acct.get("cooperationCode").getAsString();
 		JsonObject d = new JsonObject();
 		d.addProperty("staffName", acct.get("staffName").getAsString());
 		d.addProperty("cooperationName", stationName(code));
 		d.addProperty("cooperationCode", code);
 		d.addProperty("tgId", acct.get("tgId").getAsString());
-		d.addProperty("currentMonthSaleSum", acct.get("currentMonthSaleSum").getAsBigDecimal());
-		d.addProperty("currentMonthFee", unconfirmedSum(code));
+		if (acct.has("currentMonthSaleSum")) {
+			d.addProperty("currentMonthSaleSum", acct.get("currentMonthSaleSum").getAsBigDecimal());
+		}
+		if (station(code) != null) {
+			d.addProperty("currentMonthFee", unconfirmedSum(code));
+		}
 		return ok(d);
 	}
 
 	private JsonObject personInfo(JsonObject acct) {
-		String code = acct.get("cooperationCode").getAsString();
+		String code = acct.get("cooperationCode").isJsonNull() ? null : acct.get("cooperationCode").getAsString();
 		JsonObject d = new JsonObject();
 		d.addProperty("staffName", acct.get("staffName").getAsString());
 		d.addProperty("cooperationName", stationName(code));
@@ -385,6 +396,16 @@ final class Api {
 		return ok(d);
 	}
 
+	/** The package file that data.version.downloadClientUrl names (its path), else null. */
+	byte[] packageFile(String path) {
+		JsonObject v = data.getAsJsonObject("version");
+		if (!java.net.URI.create(v.get("downloadClientUrl").getAsString()).getPath().equals(path)) {
+			return null;
+		}
+		return ("stand-in package " + v.get("packageName").getAsString() + " " + v.get("newest").getAsString())
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	static int compareVersions(String a, String b) {
 		String[] x = a.split("\\.");
 		String[] y = b.split("\\.");
@@ -553,7 +574,7 @@ final class Api {
 		return result("0", null, d, null);
 	}
 
-	/** A page (from 1) of GATEWAY_PAGE rows with its pageUtil; resultCode 3 when there are none. */
+	/** A page (from 1) of GATEWAY_PAGE rows with its pageUtil; a page with no rows is a success too. */
 	private static JsonObject paged(JsonArray rows, String page) {
 		int curPage;
 		try {
@@ -562,13 +583,13 @@ final class Api {
 			curPage = 1;
 		}
 		JsonArray rowsOfPage = page(rows, curPage - 1, GATEWAY_PAGE);
-		if (rowsOfPage.size() == 0) {
-			return result("3", "暂无数据");
-		}
 		return result("0", null, rowsOfPage, pageUtil(curPage, rows.size(), GATEWAY_PAGE));
 	}
 
-	/** A settlement bill as the app reads it: ap = income lines, ar = deductions plus tax (type 5). */
+	/**
+	 * A settlement bill as the app reads it: ap = income lines, ar = deductions plus tax (type 5);
+	 * a bill without lines has no feeVos at all.
+	 */
 	private static JsonObject bill(JsonObject b) {
 		BigDecimal ap = BigDecimal.ZERO;
 		BigDecimal ar = BigDecimal.ZERO;
@@ -595,7 +616,9 @@ final class Api {
 		out.add("month", b.get("month"));
 		out.addProperty("apMoney", ap.setScale(2, RoundingMode.HALF_UP));
 		out.addProperty("arMoney", ar.setScale(2, RoundingMode.HALF_UP));
-		out.add("feeVos", feeVos);
+		if (feeVos.size() > 0) {
+			out.add("feeVos", feeVos);
+		}
 		out.add("status", b.get("status"));
 		out.add("settlementOrgname", b.get("settlementOrgname"));
 		out.add("createTime", b.get("createTime"));

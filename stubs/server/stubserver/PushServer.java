@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,13 +19,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * TCP, one JSON object per UTF-8 line. A client sends {"type":"register","user":"<userCode>"}
- * after connecting; {@link #push} writes {"type":...,"body":...} to that user's connections.
+ * after connecting; {@link #push} writes {"type":...,"body":...} to that user's connections, or
+ * queues it until the user registers when none is open.
  */
 final class PushServer {
 
 	private final ServerSocket server;
 	private final Map<String, List<Socket>> byUser = new ConcurrentHashMap<String, List<Socket>>();
 	private final List<Socket> all = new CopyOnWriteArrayList<Socket>();
+	/** Lines pushed while the user had no connection, sent on its next registration. */
+	private final Map<String, List<byte[]>> queued = new ConcurrentHashMap<String, List<byte[]>>();
 
 	PushServer(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -40,7 +44,8 @@ final class PushServer {
 		return list != null && !list.isEmpty();
 	}
 
-	int push(String user, String type, String body) {
+	/** Sends to the user's connections; returns how many got it, 0 when it was queued. */
+	synchronized int push(String user, String type, String body) {
 		JsonObject m = new JsonObject();
 		m.addProperty("type", type);
 		m.addProperty("body", body);
@@ -49,18 +54,54 @@ final class PushServer {
 		List<Socket> list = byUser.get(user);
 		if (list != null) {
 			for (Socket s : list) {
-				try {
-					synchronized (s) {
-						s.getOutputStream().write(line);
-						s.getOutputStream().flush();
-					}
+				if (write(s, line)) {
 					sent++;
-				} catch (IOException e) {
+				} else {
 					list.remove(s);
 				}
 			}
 		}
+		if (sent == 0) {
+			queued.computeIfAbsent(user, k -> new ArrayList<byte[]>()).add(line);
+		}
 		return sent;
+	}
+
+	/** Closes the user's connections, as a server restart or a lost network would. */
+	void disconnect(String user) {
+		List<Socket> list = byUser.get(user);
+		if (list != null) {
+			for (Socket s : list) {
+				try {
+					s.close();
+				} catch (IOException e) {
+					// closing anyway
+				}
+				list.remove(s);
+			}
+		}
+	}
+
+	private static boolean write(Socket s, byte[] line) {
+		try {
+			synchronized (s) {
+				s.getOutputStream().write(line);
+				s.getOutputStream().flush();
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private synchronized void register(String user, Socket s) {
+		byUser.computeIfAbsent(user, k -> new CopyOnWriteArrayList<Socket>()).add(s);
+		List<byte[]> lines = queued.remove(user);
+		if (lines != null) {
+			for (byte[] line : lines) {
+				write(s, line);
+			}
+		}
 	}
 
 	void close() {
@@ -106,7 +147,7 @@ final class PushServer {
 						byUser.get(user).remove(s);
 					}
 					user = m.get("user").getAsString();
-					byUser.computeIfAbsent(user, k -> new CopyOnWriteArrayList<Socket>()).add(s);
+					register(user, s);
 				}
 			}
 		} catch (IOException e) {

@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory: WeChat is the installed package com.tencent.mm; a send starts an ACTION_SEND Intent at that package carrying the message as extras.
+// Stand-in for the WeChat SDK's WXAPIFactory: WeChat is the installed package com.tencent.mm, whose version code is the API level it reports; a send starts an ACTION_SEND Intent at that package carrying the message as extras.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -16,8 +16,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
 	private static final String WECHAT_PACKAGE = "com.tencent.mm";
-	/** the API level an installed WeChat reports (timeline sends supported) */
-	private static final int SUPPORTED_API = 0x21020001;
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -38,7 +36,11 @@ public class WXAPIFactory {
 
 			@Override
 			public int getWXAppSupportAPI() {
-				return isWXAppInstalled() ? SUPPORTED_API : 0;
+				try {
+					return context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0).versionCode;
+				} catch (PackageManager.NameNotFoundException e) {
+					return 0;
+				}
 			}
 
 			@Override

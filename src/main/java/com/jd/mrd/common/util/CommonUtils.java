@@ -91,7 +91,8 @@ public class CommonUtils {
      */
     public static String getRunningActivityName(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return activityManager.getRunningTasks(1).get(0).topActivity
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        return tasks.isEmpty() ? "" : tasks.get(0).topActivity
                 .getShortClassName();
     }
 

@@ -227,16 +227,16 @@ public class DeliveryOP {
      * 
      * @return
      */
-    public boolean UnHand2UnFinishTask() {
-        // Moves every state-2 row to state 3, with no userCode filter and no transaction. Returns
-        // true whenever no exception occurs, even if no row matched.
+    public boolean UnHand2UnFinishTask(String jdCode) {
+        // Moves the account's state-2 rows to state 3, with no transaction. Returns true whenever
+        // no exception occurs, even if no row matched.
         getDataBaseConn();
         boolean flag = false;
         try {
             ContentValues cv = new ContentValues();
             cv.put("DeliverState", 3);
-            db.update(TABNAME, cv, "DeliverState = ? ",
-                    new String[] { String.valueOf(2) });
+            db.update(TABNAME, cv, "DeliverState = ? and userCode = ?",
+                    new String[] { String.valueOf(2), jdCode });
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();

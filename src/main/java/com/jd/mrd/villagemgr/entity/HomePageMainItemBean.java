@@ -120,7 +120,7 @@ public class HomePageMainItemBean {
 		}
 
 		//小金库点击上报
-		if("HomeSmallGold".equals(dataRecord)){
+		if("JDcountry_a_201507213|2".equals(dataRecord)){
 			RequestManager.addHttpRequestTask(createReportSetting("/cep/syncExchequerStatus"), new Response.Listener<JSONObject>() {
 
 						@Override

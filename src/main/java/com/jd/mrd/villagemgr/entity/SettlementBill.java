@@ -1,6 +1,7 @@
 package com.jd.mrd.villagemgr.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,8 +38,9 @@ public class SettlementBill implements Serializable {
 		return arMoney;
 	}
 
+	/** 没有费用行的结算单不带feeVos，这时为空列表 */
 	public List<SettlementFeeVo> getFeeVos() {
-		return feeVos;
+		return feeVos != null ? feeVos : new ArrayList<SettlementFeeVo>();
 	}
 
 	public int getStatus() {

@@ -57,6 +57,10 @@ public abstract class BaseFragment extends Fragment {
 	 * 退出登录dialog，一样也提示用户已在其他设备登录，程序推出到登录页面
 	 */
 	public void dialogOnExit() {
+		kickOutDialog();
+	}
+
+	private void kickOutDialog() {
 		PublicDialog dialog = new PublicDialog(getActivity(),
 				R.style.dialog_style, mHandler);
 		// Not cancelable, so the back key cannot dismiss it; the user has to press the single
@@ -107,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
 			String action = intent.getAction();
 			intent.getStringExtra("msg");
 			// 会话失效
-			if (action.equals("com.village.broadcast.session_fail")) {
+			if (action.equals("com.village.broadcast.session_fail") && !getActivity().isFinishing()) {
 				CommonUtil.showToast(getActivity(), "会话失效,请重新登陆");
 				// 停止客户端连接
 				JDSendApp.getInstance().closeMsgClient();
@@ -117,7 +121,7 @@ public abstract class BaseFragment extends Fragment {
 				getActivity().finish();
 			}
 			// 权限获取失败
-			else if (action.equals("com.village.broadcast.permission_fail")) {
+			else if (action.equals("com.village.broadcast.permission_fail") && !getActivity().isFinishing()) {
 				CommonUtil.showToast(getActivity(), "权限验证失败,请重新登陆");
 				// 停止客户端连接
 				JDSendApp.getInstance().closeMsgClient();
@@ -126,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
 				startActivity(toLogin);
 				getActivity().finish();
 			} else if (action.equals("com.jd.mrd.villagey.kickOut")) {
-				dialogOnExit();
+				kickOutDialog(); // not dialogOnExit, which subclasses override with their own dialogs
 			}
 		}
 	};

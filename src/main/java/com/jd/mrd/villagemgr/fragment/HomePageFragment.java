@@ -184,7 +184,7 @@ public class HomePageFragment extends BaseFragment {
 									.setTgId(person.getTgId());
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -666,12 +666,12 @@ public class HomePageFragment extends BaseFragment {
 					Intent intent = new Intent(getActivity(),
 							MerchandisingActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable(
+					bundle.putParcelableArrayList(
 							"Product_Detail_postion_Key_Remai",
-							(Serializable) hotGoodBean.getRexiao());
-					bundle.putSerializable(
+							(ArrayList<HomeSaleBean>) hotGoodBean.getRexiao());
+					bundle.putParcelableArrayList(
 							"Product_Detail_postion_Key_Cunming",
-							(Serializable) hotGoodBean.getCunmin());
+							(ArrayList<HomeSaleBean>) hotGoodBean.getCunmin());
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);
 				} else {

@@ -209,7 +209,7 @@ public class UnHandoverFragment extends JdFragment implements View.OnClickListen
 			case 10002:// 确认交货
 				// The local list is cleared and the activity told only when the database move
 				// succeeds. Otherwise the list stays as it is.
-				if (mDeliveryOP.UnHand2UnFinishTask()) {
+				if (mDeliveryOP.UnHand2UnFinishTask(mJDcode)) {
 					mTotalDeliverInfoBeans.clear();
 					updateView();
 					mDeliverGoodsActivity.unHand2unFinish();

@@ -33,13 +33,12 @@ public class BaseActivity extends FragmentActivity{
 		ExceptionKit.setActivity(this, ClientConfig.isReportCrashToServer);
 		inflater=this.getLayoutInflater();
 		appBean=JDSendApp.getInstance();
-		
+		registerReceiver();
 	}
 	
 	@Override
     protected void onResume() {
         super.onResume();
-        registerReceiver();
         appBean.currActivty=this;
     }
 
@@ -110,7 +109,7 @@ public class BaseActivity extends FragmentActivity{
 				}
 			}else if(action.equals("com.jd.mrd.villagey.kickOut")){
 				//踢出公共方法
-				dialogOnExit();
+				kickOutDialog(); // not dialogOnExit, which subclasses override with their own dialogs
 			}
 		}
 	};
@@ -134,6 +133,10 @@ public class BaseActivity extends FragmentActivity{
     };
 	
 	public void dialogOnExit(){
+	    kickOutDialog();
+	}
+
+	private void kickOutDialog(){
 	    PublicDialog customDialog = new PublicDialog(this,R.style.dialog_style,mHandler);
 	    customDialog.setCancelable(false);
 	    customDialog.show();

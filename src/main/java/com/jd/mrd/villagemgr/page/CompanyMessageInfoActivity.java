@@ -78,8 +78,8 @@ public class CompanyMessageInfoActivity extends BaseActivity {
 		}
 	}
 	/**
-	 * Puts a click handler over the range [start, end) that opens WebViewActivity with the link's
-	 * URL and a fixed title.
+	 * Replaces the link's URLSpan over the range [start, end) by a click handler that opens
+	 * WebViewActivity with the link's URL and a fixed title.
 	 */
 	private void setLinkClickable(final SpannableStringBuilder clickableHtmlBuilder,
 			final int start, final int end, final int flags,final URLSpan uri) {
@@ -93,6 +93,7 @@ public class CompanyMessageInfoActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		};
+		clickableHtmlBuilder.removeSpan(uri);
 		clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
 	}
 	

@@ -73,9 +73,11 @@ public class DeliverGoodsActivity extends BaseActivity implements RadioGroup.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A true "message" extra is passed on to the first tab's fragment through setIsMessage.
+		// A true "message" extra is passed on to the first tab's fragment through setIsMessage,
+		// once: it is removed so that later resumes do not fetch again.
 		boolean isMe = getIntent().getBooleanExtra(Message2DeliverMessage, false);
 		if(isMe){
+			getIntent().removeExtra(Message2DeliverMessage);
 			if(unFinishDeliverList == null){
 				unFinishDeliverList = new UnFinishDeliverFragment();
 			}
@@ -130,7 +132,7 @@ public class DeliverGoodsActivity extends BaseActivity implements RadioGroup.OnC
 		
 	}
 	
-	private void initRejMeessage(){
+	public void initRejMeessage(){
 		
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("cep/getRejectReason");
@@ -233,7 +235,7 @@ public class DeliverGoodsActivity extends BaseActivity implements RadioGroup.OnC
 			switch (position) {
 			case 0:
 				// Going back to the first page resets the stored offset to 0.
-				animation = new TranslateAnimation(triangle_distance, 0, 0, 0);
+				animation = new TranslateAnimation(right_triangle_distance, 0, 0, 0);
 				task_check_rgp.check(R.id.un_receive_rbtn);// 选中对应的选项
 				right_triangle_distance = 0f;
 				break;

@@ -342,7 +342,7 @@ public class LoginActivity extends JdActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (code.equals("0")) {
+                if ("0".equals(code)) {
                     try {
                         String data = jsonObject.getString("data");
                         ValidateCepAccountRole validateCepAccountRole = JSONHelper.parseObject(

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.jd.mrd.common.msg.ClientConfig;
 import com.jd.mrd.villagemgr.JDSendApp;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.http.HttpSetting;
@@ -96,8 +97,8 @@ public class OpinionReportActivity extends JdActivity {
 	private HttpSetting createOpinionSetting(String functionId,String feedbackContent){
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId(functionId);
-		setting.putMapParams("userAccount", hanlderString(JDSendApp.getInstance().getUserInfo().getUserCode()));
-		setting.putMapParams("feedbackContent",feedbackContent);
+		setting.putMapParams("userAccount", hanlderString(JDSendApp.getInstance().getUserInfo().getUtf8UserCode()));
+		setting.putMapParams("feedbackContent",CommonUtil.toUrlEncode(feedbackContent, "utf-8"));
 		setting.putMapParams("feedbackType", "2");
 		// The cast assumes the device info map stores Strings. Any other type throws
 		// ClassCastException.
@@ -112,7 +113,7 @@ public class OpinionReportActivity extends JdActivity {
 		setting.putMapParams("appId", hanlderString((String) JDSendApp.getInstance().getDeviceInfoMap().get("packageName")));
 		setting.putMapParams("appVersion", hanlderString((String) JDSendApp.getInstance().getDeviceInfoMap().get("appVersion")));
 		// This host overrides the default one for this request only.
-		setting.setHost("http://feedback.example");
+		setting.setHost(ClientConfig.getFeedbackServerAddress(ClientConfig.isRealServer));
 		return setting;
 	}
 	

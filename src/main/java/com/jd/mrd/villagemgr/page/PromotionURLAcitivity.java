@@ -166,6 +166,10 @@ public class PromotionURLAcitivity extends JdActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_phone_copy:
                 // 点击复制
+                if (TextUtils.isEmpty(mPhoneURLString)) {
+                    CommonUtil.showToastTime(this, "推广链接不能为空", 1500);
+                    break;
+                }
                 CommonUtil.setClipboard(this, mPhoneURLString);
                 maReportCommonInfo.clickId = "JDcountry_a_201507216|1";
                 CommonUtil.showToastTime(this, "复制成功", 1500);
@@ -209,6 +213,10 @@ public class PromotionURLAcitivity extends JdActivity implements View.OnClickLis
 
             case R.id.btn_pc_copy:
                 // 点击复制
+                if (TextUtils.isEmpty(mPCURLString)) {
+                    CommonUtil.showToastTime(this, "推广链接不能为空", 1500);
+                    break;
+                }
                 CommonUtil.setClipboard(this, mPCURLString);
                 maReportCommonInfo.clickId = "JDcountry_a_201507216|7";
                 CommonUtil.showToastTime(this, "复制成功", 1500);
@@ -291,7 +299,7 @@ public class PromotionURLAcitivity extends JdActivity implements View.OnClickLis
                 HttpImageLoad.loadImage(
                         ClientConfig.getHttpServerAddress(ClientConfig.isRealServer)
                             + "/download/drawScanCode?content="
-                            + mPhoneURLString + "&width=200&height=200", mQRCodeImageView);
+                            + CommonUtil.toUrlEncode(mPhoneURLString, "UTF-8") + "&width=200&height=200", mQRCodeImageView);
             }
             if (!TextUtils.isEmpty(mPCURLString)) {
                 mURLPCTextView.setText(mPCURLString);

@@ -60,8 +60,8 @@ public class TakeCommodityActivity extends Activity{
 		setContentView(R.layout.take_commodity_layout);
 		application = JDSendApp.getInstance();
 		handler = new Handler();
-		initView();
 		deleteOldData();
+		initView();
 		inflater = getLayoutInflater();
 		MaReportCommonInfo commonInfo = new MaReportCommonInfo();
 		commonInfo.curPage = "TakeCommodityActivity";
@@ -112,11 +112,11 @@ public class TakeCommodityActivity extends Activity{
 	}
 	
 	@Override
-	protected void onResume() {
-		// A new listener is registered on each resume, and the one held in listener is removed in
+	protected void onStart() {
+		// A new listener is registered on each start, and the one held in listener is removed in
 		// onStop.
 		regMessage();
-		super.onResume();
+		super.onStart();
 	}
 	
 	@Override

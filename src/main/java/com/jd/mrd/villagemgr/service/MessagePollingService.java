@@ -194,15 +194,20 @@ public class MessagePollingService extends IntentService {
             personalMessageInfoBeans = (ArrayList<MessageInfoBean>) parserGetPersonalPromotionLink(jsonObject);
             if (personalMessageInfoBeans != null) {
                 // Walks by index and steps i back after each removal, so the element shifted into
-                // slot i is checked too. Notice types 11 and 12 are dropped before saving.
+                // slot i is checked too. Notice types 11 and 12 (delivery list updates) are dropped
+                // before saving and announced by the notification that opens the delivery screen.
+                MessageInfoBean deliveryNotice = null;
                 for (int i = 0; i < personalMessageInfoBeans.size(); i++) {
                     if (personalMessageInfoBeans.get(i).getNoticeType() == 11) {
-                        personalMessageInfoBeans.remove(i);
+                        deliveryNotice = personalMessageInfoBeans.remove(i);
                         i--;
                     } else if (personalMessageInfoBeans.get(i).getNoticeType() == 12) {
-                        personalMessageInfoBeans.remove(i);
+                        deliveryNotice = personalMessageInfoBeans.remove(i);
                         i--;
                     }
+                }
+                if (deliveryNotice != null) {
+                    doNotification(deliveryNotice.getNoticeTitle(), deliveryNotice.getNoticeTitle(), deliveryNotice.getTxtContent());
                 }
                 messageOP.doPersonalDBSave(personalMessageInfoBeans);
                 // Counts are read from the database after saving, so each broadcast also includes
