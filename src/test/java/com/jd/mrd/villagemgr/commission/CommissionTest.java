@@ -248,11 +248,13 @@ public class CommissionTest {
         String empty = "\"A1001\",\"" + month(2, "yyyy-MM") + "\"";
         long before = asked("getConfirmedFeeByMonth", empty);
         ListView list = history();
-        row(list, 2).findViewById(R.id.commission_title_item_lay).performClick();
+        TestSupport.idleUntil(() -> list.getChildAt(0).findViewById(R.id.commission_details_lay).getVisibility() == View.VISIBLE);
+        list.getChildAt(2).findViewById(R.id.commission_title_item_lay).performClick();
         TestSupport.idleUntil(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
-        System.out.println("DBG last=" + list.getLastVisiblePosition() + " n=" + (asked("getConfirmedFeeByMonth", empty) - before) + " children=" + list.getChildCount());
+        // Collapsing this month binds the rows again, the empty month among them.
+        list.getChildAt(0).findViewById(R.id.commission_title_item_lay).performClick();
+        TestSupport.idleUntil(() -> list.getChildAt(0).findViewById(R.id.commission_details_lay).getVisibility() == View.GONE);
         expand(list, 1);
-        System.out.println("DBG last=" + list.getLastVisiblePosition() + " n=" + (asked("getConfirmedFeeByMonth", empty) - before));
         assertEquals(before + 1, asked("getConfirmedFeeByMonth", empty));
     }
 

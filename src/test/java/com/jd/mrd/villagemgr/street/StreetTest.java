@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
+import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 import com.jd.mrd.villagemgr.page.PrefectureActivity;
 import com.jd.mrd.villagemgr.page.WebViewActivity;
@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The street tab's categories (cep/getCategoryJdStreet) and a category's goods (cep/getJdStreetList). */
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +93,11 @@ public class StreetTest {
         synchronized (TestSupport.server().data()) {
             saved = TestSupport.server().data().remove("streetCategories");
         }
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestManager.getRequestQueue().addRequestFinishedListener(r -> answered.set(r.getUrl().contains("getCategoryJdStreet")));
         try {
             frame.findViewById(R.id.jdstreet_model_layout).performClick();
-            TestSupport.idleUntil(() -> TestSupport.server().last("cep/getCategoryJdStreet") != null);
-            long until = SystemClock.uptimeMillis() + 1000;
-            TestSupport.idleUntil(() -> SystemClock.uptimeMillis() > until); // the app takes the answer
+            TestSupport.idleUntil(answered::get);
         } finally {
             synchronized (TestSupport.server().data()) {
                 TestSupport.server().data().add("streetCategories", saved);
