@@ -104,6 +104,11 @@ public class StreetTest {
             }
         }
         frame.findViewById(R.id.rela_home).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        frame.findViewById(R.id.jdstreet_model_layout).performClick();
+        for (int i = 0; i < 10; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); try { Thread.sleep(200); } catch (Exception e) {}
+        System.out.println("DBG " + frame.getSupportFragmentManager().getFragments() + " reqs=" + TestSupport.server().requests().stream().filter(r -> r.path.contains("Street")).count()
+          + " view=" + frame.findViewById(R.id.jdstreet_category_layout) + " kids=" + (frame.findViewById(R.id.jdstreet_category_layout) == null ? -1 : ((ViewGroup) frame.findViewById(R.id.jdstreet_category_layout)).getChildCount())); }
         ViewGroup categories = openStreet(frame);
         assertEquals(5, categories.getChildCount());
     }
