@@ -70,6 +70,11 @@ public class CustomerTest {
         return n;
     }
 
+    /** Customer rows in the list, without its headers and footer. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     /** The user scrolls the list to its end and lets go. */
     private static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
@@ -131,7 +136,7 @@ public class CustomerTest {
         try {
             MyCustomerDetailActivity d = detail(counts(), R.id.my_customer_week_detail_but_layout);
             ListView list = d.findViewById(R.id.customer_detail_list_view);
-            TestSupport.idleUntil(() -> list.getAdapter().getCount() > 2);
+            TestSupport.idleUntil(() -> rows(list) > 0);
             assertEquals("WEEK", sentDto().get("type").getAsString());
             assertEquals(1, sentDto().getAsJsonObject("page").get("curPage").getAsInt());
             assertEquals("vm001", sentDto().get("jdAccount").getAsString());
@@ -146,7 +151,7 @@ public class CustomerTest {
             assertEquals(View.GONE, d.findViewById(R.id.my_customer_switch_layout).getVisibility());
             assertEquals("本月新增", ((TextView) d.findViewById(R.id.tvTitleName)).getText().toString());
             assertEquals("本月新增客户(个)", ((TextView) d.findViewById(R.id.my_customer_detail_new_customer_tip_tv)).getText().toString());
-            TestSupport.idleUntil(() -> gatewayCalls() == calls + 1 && list.getAdapter().getCount() > 2);
+            TestSupport.idleUntil(() -> gatewayCalls() == calls + 1 && rows(list) > 0);
             assertEquals("MONTH", sentDto().get("type").getAsString());
             assertEquals(1, sentDto().getAsJsonObject("page").get("curPage").getAsInt());
 
@@ -166,12 +171,11 @@ public class CustomerTest {
         MyCustomerDetailActivity d = detail(counts(), R.id.my_customer_all_detail_but_layout);
         ListView list = d.findViewById(R.id.customer_detail_list_view);
         int all = TestSupport.server().data().getAsJsonObject("customers").getAsJsonArray("vm001").size();
-        int headerAndFooter = list.getHeaderViewsCount() + list.getFooterViewsCount();
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 5 + headerAndFooter);
+        TestSupport.idleUntil(() -> rows(list) == 5);
         assertEquals(1, sentDto().getAsJsonObject("page").get("curPage").getAsInt());
 
         scrollToEnd(list);
-        TestSupport.idleUntil(() -> list.getAdapter().getCount() == all + headerAndFooter);
+        TestSupport.idleUntil(() -> rows(list) == all);
         assertEquals("ALL", sentDto().get("type").getAsString());
         assertEquals(2, sentDto().getAsJsonObject("page").get("curPage").getAsInt());
 

@@ -94,7 +94,11 @@ public class StreetTest {
             saved = TestSupport.server().data().remove("streetCategories");
         }
         AtomicBoolean answered = new AtomicBoolean();
-        RequestManager.getRequestQueue().addRequestFinishedListener(r -> answered.set(r.getUrl().contains("getCategoryJdStreet")));
+        RequestManager.getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("getCategoryJdStreet")) {
+                answered.set(true);
+            }
+        });
         try {
             frame.findViewById(R.id.jdstreet_model_layout).performClick();
             TestSupport.idleUntil(answered::get);
@@ -104,13 +108,8 @@ public class StreetTest {
             }
         }
         frame.findViewById(R.id.rela_home).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        frame.findViewById(R.id.jdstreet_model_layout).performClick();
-        for (int i = 0; i < 10; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS); try { Thread.sleep(200); } catch (Exception e) {}
-        System.out.println("DBG " + frame.getSupportFragmentManager().getFragments() + " reqs=" + TestSupport.server().requests().stream().filter(r -> r.path.contains("Street")).count()
-          + " view=" + frame.findViewById(R.id.jdstreet_category_layout) + " kids=" + (frame.findViewById(R.id.jdstreet_category_layout) == null ? -1 : ((ViewGroup) frame.findViewById(R.id.jdstreet_category_layout)).getChildCount())); }
-        ViewGroup categories = openStreet(frame);
-        assertEquals(5, categories.getChildCount());
+        TestSupport.idleUntil(() -> frame.findViewById(R.id.jdstreet_category_layout) == null);
+        assertEquals(saved.getAsJsonArray().size(), openStreet(frame).getChildCount());
     }
 
     @Test
