@@ -1,117 +1,50 @@
 package com.jd.mrd.villagemgr.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.jd.mrd.villagemgr.R;
-import com.jd.mrd.villagemgr.database.DeliveryOP;
 import com.jd.mrd.villagemgr.entity.DeliverInfoBean;
-import com.jd.mrd.villagemgr.utils.CommonUtil;
-
-import java.util.ArrayList;
 
 /**
- * Rows of the handed-over, unfinished deliveries: receiver, waybill, money to collect, handover
- * time, address, a call button that dials the receiver and counts the call, and the finish and
+ * Rows of the handed-over, unfinished deliveries, with their handover time and the finish and
  * reject buttons. Those two carry the row's bean in their tag and go to the listener given here
  * (the fragment), which tells them apart by id.
  */
-public class UnFinishDeliverAdapter extends BaseAdapter {
-	private ArrayList<DeliverInfoBean> mDeliverInfoBeans;
-	private LayoutInflater mInflater;
-	private Context mContext;
+public class UnFinishDeliverAdapter extends DeliverAdapter {
 	private View.OnClickListener mOnClickListener;
 
 	public UnFinishDeliverAdapter(Context context, View.OnClickListener onClickListener) {
-		mInflater = LayoutInflater.from(context);
-		this.mContext = context;
+		super(context);
 		this.mOnClickListener = onClickListener;
-	}
-
-	/**
-	 * Keeps the caller's list itself, not a copy, so changes the caller makes to it show after
-	 * notifyDataSetChanged. Null means zero rows.
-	 */
-	public void setArrayList(ArrayList<DeliverInfoBean> beans) {
-		mDeliverInfoBeans = beans;
-	}
-
-	@Override
-	public int getCount() {
-		return mDeliverInfoBeans != null ? mDeliverInfoBeans.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDeliverInfoBeans.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
+		UnFinishHolder holder;
 		if (convertView == null) {
-			holder = new Holder();
+			holder = new UnFinishHolder();
 			convertView = mInflater.inflate(R.layout.unfinishdeliver_item, null);
-			holder.name = (TextView) convertView.findViewById(R.id.unfinish_name);
-			holder.code = (TextView) convertView.findViewById(R.id.unfinish_code);
-			holder.money = (TextView) convertView.findViewById(R.id.unfinish_money);
-			holder.time = (TextView) convertView.findViewById(R.id.unfinish_time);
-			holder.address = (TextView) convertView.findViewById(R.id.unfinish_position_tv);
-			holder.callBtn = (TextView) convertView.findViewById(R.id.unfinish_call_btn);
+			findRow(holder, convertView, R.id.unfinish_name, R.id.unfinish_code, R.id.unfinish_money,
+					R.id.unfinish_time, R.id.unfinish_position_tv, R.id.unfinish_call_btn);
 			holder.finishBtn = convertView.findViewById(R.id.unfinish_finish_btn);
 			holder.refuseBtn = convertView.findViewById(R.id.unfinish_refuse_btn);
 			holder.finishBtn.setOnClickListener(mOnClickListener);
 			holder.refuseBtn.setOnClickListener(mOnClickListener);
 			convertView.setTag(holder);
 		} else {
-			holder = (Holder) convertView.getTag();
+			holder = (UnFinishHolder) convertView.getTag();
 		}
-		final DeliverInfoBean bean = mDeliverInfoBeans.get(position);
-		holder.name.setText(bean.getReceiver());
-		holder.code.setText(bean.getWaybillCode());
-		holder.money.setText(CommonUtil.toMoneyString(bean.getReceiveMoney()));
-		holder.time.setText(bean.getHandoverTimeStr());
-		holder.address.setText(bean.getRecevierAddress());
+		DeliverInfoBean bean = mDeliverInfoBeans.get(position);
+		bindRow(holder, bean, bean.getHandoverTimeStr());
 		// The very object of the list, so the fragment can remove it after the reply.
 		holder.finishBtn.setTag(bean);
 		holder.refuseBtn.setTag(bean);
-		if (bean.getCallNum() > 0) {
-			holder.callBtn.setText("拨打(" + bean.getCallNum() + ")");
-		} else {
-			holder.callBtn.setText("拨打");
-		}
-		// Set on every bind because rows are recycled; the click must use this row's bean.
-		holder.callBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + bean.getReceiverTel()));
-				mContext.startActivity(intent);
-				bean.setCallNum(bean.getCallNum() + 1);
-				DeliveryOP.getInstance().callPhoneSum(bean);
-				notifyDataSetChanged();
-			}
-		});
 		return convertView;
 	}
 
-	class Holder {
-		TextView name;// 收件人
-		TextView code;// 运单号
-		TextView money;// 代收金额
-		TextView time;// 交接时间
-		TextView address;// 地址
-		TextView callBtn;// 拨打
+	static class UnFinishHolder extends Holder {
 		View finishBtn;// 完成
 		View refuseBtn;// 拒收
 	}
