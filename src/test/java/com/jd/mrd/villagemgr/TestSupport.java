@@ -8,10 +8,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
 
+import com.jd.mrd.villagemgr.fragment.MessageCompanyListFragment;
+import com.jd.mrd.villagemgr.fragment.MessagePersonalListFragment;
 import com.jd.mrd.villagemgr.page.LoginActivity;
+import com.jd.mrd.villagemgr.service.MessagePollingService;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,11 +66,29 @@ public final class TestSupport {
     }
 
     /**
+     * Screens of an earlier test are never destroyed, so statics they set outlive it in
+     * Robolectric's sandbox; a new process starts with these.
+     */
+    private static void resetStatics() {
+        MessagePollingService.isAlarmRun = false;
+        try {
+            for (Class<?> c : new Class<?>[] {MessageCompanyListFragment.class, MessagePersonalListFragment.class}) {
+                Field prepared = c.getDeclaredField("isPrepared");
+                prepared.setAccessible(true);
+                prepared.set(null, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Signs in on the login screen as a user does and returns the intent of the screen it opens
      * (the main frame for a village manager).
      */
     public static Intent signIn(String account) {
         server();
+        resetStatics();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username_et)).setText(account);
         ((EditText) login.findViewById(R.id.login_password_et)).setText(account + "pass");

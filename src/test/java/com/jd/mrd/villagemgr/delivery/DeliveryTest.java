@@ -62,8 +62,7 @@ public class DeliveryTest {
 
 	@Before
 	public void resetStatics() throws Exception {
-		// App statics outlive a test in Robolectric's sandbox; a new process starts with these.
-		MessagePollingService.isAlarmRun = false;
+		// App statics outlive a test in Robolectric's sandbox; a new process starts with this one.
 		Field op = DeliveryOP.class.getDeclaredField("deliveryOP");
 		op.setAccessible(true);
 		op.set(null, null);

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
@@ -339,8 +337,7 @@ public class HomePageTest {
         TestSupport.idleUntil(() -> carousel.getVisibility() == View.VISIBLE);
         assertEquals(3, carousel.getAdapter().getCount());
         for (int page : new int[] {1, 2}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            assertEquals(page, carousel.getCurrentItem());
+            TestSupport.idleUntil(() -> carousel.getCurrentItem() == page);
         }
         View third = null;
         for (int i = 0; i < carousel.getChildCount(); i++) {
@@ -353,7 +350,6 @@ public class HomePageTest {
         Intent page = TestSupport.nextStarted(frame);
         assertWebPage(page, "/page/activity/36-3?union=1", "手机特惠", 2);
         assertEquals(1, page.getIntExtra("paramneedclear", 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals(0, carousel.getCurrentItem());
+        TestSupport.idleUntil(() -> carousel.getCurrentItem() == 0);
     }
 }

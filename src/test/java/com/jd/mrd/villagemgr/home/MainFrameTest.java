@@ -25,7 +25,6 @@ import com.jd.mrd.villagemgr.fragment.MySettingFragment;
 import com.jd.mrd.villagemgr.page.JdStreetFragment;
 import com.jd.mrd.villagemgr.page.LoginActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
-import com.jd.mrd.villagemgr.service.MessagePollingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,6 @@ public class MainFrameTest {
     private static MainFragActivity mainFrame() {
         Intent main = TestSupport.signIn(TestSupport.MANAGER);
         assertEquals(MainFragActivity.class.getName(), main.getComponent().getClassName());
-        MessagePollingService.isAlarmRun = false; // a static left by an earlier test's main frame
         return Robolectric.buildActivity(MainFragActivity.class, main).setup().get();
     }
 

@@ -29,8 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
-import com.jd.mrd.villagemgr.fragment.MessageCompanyListFragment;
-import com.jd.mrd.villagemgr.fragment.MessagePersonalListFragment;
 import com.jd.mrd.villagemgr.page.CompanyMessageInfoActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 import com.jd.mrd.villagemgr.page.PersonalMessageInfoActivity;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,14 +55,7 @@ public class MessageTest {
 	private MainFragActivity main;
 
 	@Before
-	public void signIn() throws Exception {
-		// App statics outlive a test in Robolectric's sandbox; a new process starts with these.
-		MessagePollingService.isAlarmRun = false;
-		for (Class<?> c : new Class<?>[] { MessageCompanyListFragment.class, MessagePersonalListFragment.class }) {
-			Field f = c.getDeclaredField("isPrepared");
-			f.setAccessible(true);
-			f.set(null, false);
-		}
+	public void signIn() {
 		main = Robolectric.buildActivity(MainFragActivity.class, TestSupport.signIn(TestSupport.MANAGER)).setup().get();
 	}
 
