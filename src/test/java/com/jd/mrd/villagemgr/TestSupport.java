@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.jd.mrd.villagemgr.fragment.MessageCompanyListFragment;
@@ -54,7 +53,11 @@ public final class TestSupport {
                 throw new AssertionError("condition not reached in 15 s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20); // real time, for the worker threads and the stand-in
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -3,14 +3,10 @@ package com.jd.mrd.villagemgr.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * 一件热销商品
  */
-public class HomeSaleBean implements Parcelable, Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class HomeSaleBean implements Parcelable {
 
 	/** 商品名称 */
 	private String wareName;

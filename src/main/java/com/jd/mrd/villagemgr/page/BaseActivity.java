@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity{
 				params.width=DPIUtil.getScreen_width()* 500/720;
 				params.gravity = Gravity.CENTER;
 				win.setAttributes(params);
-			} else if (action.equals("com.village.broadcast.session_fail")) {
+			} else if (action.equals("com.village.broadcast.session_fail") && !isFinishing()) {
 				CommonUtil.showToast(BaseActivity.this,"会话失效,请重新登陆");
 				JDSendApp.getInstance().closeMsgClient();
 				if(!(BaseActivity.this instanceof LoginActivity)){
@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity{
 					startActivity(intentx);
 					finish();
 				}
-			}else if (action.equals("com.village.broadcast.permission_fail")) {
+			}else if (action.equals("com.village.broadcast.permission_fail") && !isFinishing()) {
 				CommonUtil.showToast(BaseActivity.this,"权限验证失败,请重新登陆");
 				JDSendApp.getInstance().closeMsgClient();
 				if(!(BaseActivity.this instanceof LoginActivity)){

@@ -35,6 +35,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.Supplier;
 
 /** Log in (J3), session expiry and lost permission (J23), log out from the Mine tab (J12). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +80,10 @@ public class LoginTest {
     }
 
     /** Opens the Mine tab, whose cep/getPersonInfo answer is the one call; returns the login intents started. */
-    private static int loginsAfterMineTab(MainFragActivity frame) {
+    /** The login screens that the main frame (as the step leaves it) opens after the step. */
+    private static int loginsAfter(Supplier<MainFragActivity> step) {
         ShadowToast.reset();
-        frame.findViewById(R.id.rela_mypage).performClick();
+        MainFragActivity frame = step.get();
         TestSupport.idleUntil(frame::isFinishing);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int logins = 0;
@@ -169,20 +171,24 @@ public class LoginTest {
         frame.pause().resume();
         TestSupport.idleUntil(() -> received("cep/index") == 3);
         frame.get().getSharedPreferences("login_remeber", 0).edit().remove("pin").commit();
-        assertEquals(1, loginsAfterMineTab(frame.get()));
+        assertEquals(1, loginsAfter(() -> {
+            frame.get().findViewById(R.id.rela_mypage).performClick();
+            return frame.get();
+        }));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("会话失效,请重新登陆", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void lostPermissionGoesBackToLoginOnce() {
-        MainFragActivity frame = mainFrame().get();
+        ActivityController<MainFragActivity> frame = mainFrame();
         JsonObject vm = TestSupport.server().data().getAsJsonArray("accounts").get(0).getAsJsonObject();
         synchronized (TestSupport.server().data()) {
             vm.addProperty("villageManager", false);
         }
         try {
-            assertEquals(1, loginsAfterMineTab(frame));
+            // a new main frame's home page sends several calls, each answered with no permission
+            assertEquals(1, loginsAfter(() -> frame.recreate().get()));
         } finally {
             synchronized (TestSupport.server().data()) {
                 vm.addProperty("villageManager", true);

@@ -150,10 +150,8 @@ public class PickupTest {
         PushSupport.push(0);
         TestSupport.idleUntil(() -> "1".equals(badge.getText().toString()));
         PushSupport.push(0, 1);
-        TestSupport.idleUntil(() -> "2".equals(badge.getText().toString()));
+        TestSupport.idleUntil(() -> pending() == 2 && "2".equals(badge.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        SystemClock.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertNull(notification());
