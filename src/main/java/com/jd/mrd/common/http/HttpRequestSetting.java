@@ -2,11 +2,6 @@ package com.jd.mrd.common.http;
 
 import com.jd.mrd.common.http.JDHttpRequest.IHttpTaskListener;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * 一次网络请求的设置
  */
@@ -27,35 +22,9 @@ public class HttpRequestSetting {
 		HTTP, HTTPS
 	}
 
-	/**
-	 * 请求参数，按 key1=value1&key2=value2 的形式拼接(UTF-8编码)
-	 */
-	public static class RequestParams {
-		private final Map<String, String> params = new LinkedHashMap<String, String>();
-
-		public RequestParams put(String key, String value) {
-			params.put(key, value);
-			return this;
-		}
-
-		public String getParams() {
-			StringBuilder sb = new StringBuilder();
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append("&");
-				}
-				sb.append(encode(entry.getKey())).append("=").append(encode(entry.getValue()));
-			}
-			return sb.toString();
-		}
-
-		private static String encode(String value) {
-			try {
-				return value == null ? "" : URLEncoder.encode(value, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				return value;
-			}
-		}
+	/** 请求参数(key1=value1&key2=value2) **/
+	public interface RequestParams {
+		String getParams();
 	}
 
 	private String urlAddress;
@@ -63,14 +32,8 @@ public class HttpRequestSetting {
 	private boolean verificationCodeEnable;
 	private IHttpTaskListener httpTaskListener;
 	private TYPE type = TYPE.DEFAULT;
-	private METHOD method = METHOD.GET;
-	private AGREEMENT agreement = AGREEMENT.HTTP;
-	private RequestParams requestParams;
 	/** 下载保存的文件名 **/
 	private String fileName;
-	/** 图片最大宽高，0为不缩放 **/
-	private int imageWidth;
-	private int imageHeight;
 
 	public HttpRequestSetting(String urlAddress, boolean verificationCodeEnable, IHttpTaskListener httpTaskListener) {
 		this.urlAddress = urlAddress;
@@ -98,28 +61,19 @@ public class HttpRequestSetting {
 		this.type = type;
 	}
 
+	/** 这些请求都是GET，参数已在地址里 **/
 	public METHOD getMethod() {
-		return method;
+		return METHOD.GET;
 	}
 
-	public void setMethod(METHOD method) {
-		this.method = method;
-	}
-
+	/** http()处理所有类型(图片、下载)，https地址也由它打开 **/
 	public AGREEMENT getAgreement() {
-		return agreement;
+		return AGREEMENT.HTTP;
 	}
 
-	public void setAgreement(AGREEMENT agreement) {
-		this.agreement = agreement;
-	}
-
+	/** 没有地址以外的参数 **/
 	public RequestParams getRequestParams() {
-		return requestParams;
-	}
-
-	public void setRequestParams(RequestParams requestParams) {
-		this.requestParams = requestParams;
+		return null;
 	}
 
 	public String getFileName() {
@@ -130,16 +84,12 @@ public class HttpRequestSetting {
 		this.fileName = fileName;
 	}
 
+	/** 图片最大宽高，0为不缩放 **/
 	public int getImageWidth() {
-		return imageWidth;
+		return 0;
 	}
 
 	public int getImageHeigt() {
-		return imageHeight;
-	}
-
-	public void setImageSize(int width, int height) {
-		this.imageWidth = width;
-		this.imageHeight = height;
+		return 0;
 	}
 }

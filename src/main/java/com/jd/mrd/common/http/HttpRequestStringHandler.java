@@ -570,19 +570,16 @@ public class HttpRequestStringHandler {
 
 					JDLog.i(TAG, "currLoadDataLenth = " + currLoadDataLenth + " dataLength = " + dataLength);
 					fileOutPut.flush();
-					// 先重命名，监听器拿到的是最终文件的路径
-					file.renameTo(new File(dirFile, "/" + this.httpRequestSetting.getFileName()));
-					file = new File(dirFile, "/" + this.httpRequestSetting.getFileName());
+					File downloadfile = new File(dirFile, "/" + this.httpRequestSetting.getFileName());
+					file.renameTo(downloadfile); // 重命名文件
 					HttpResponse httpResponse = new HttpResponse(this.httpRequestSetting);
-					httpResponse.setJsonStr(file.getPath());
+					httpResponse.setJsonStr(downloadfile.getPath()); // the final name, renamed before onSuccess
 					try {
 						this.httpRequestSetting.getHttpTaskListener().onSuccess(httpResponse);
 					} catch (Exception e) {
 						JDLog.e(TAG, "message = " + e.getMessage());
 						e.printStackTrace();
 					}
-					File downloadfile = new File(dirFile, "/" + this.httpRequestSetting.getFileName());
-					file.renameTo(downloadfile); // 重命名文件
 					JDLog.i(TAG, "DownLoadUpdateThread download success!");
 				}
 			} catch (IOException e) {

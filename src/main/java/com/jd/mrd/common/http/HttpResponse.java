@@ -8,17 +8,11 @@ import org.json.JSONObject;
  * 请求结果：JSON数据、图片或下载文件的路径(jsonStr)
  */
 public class HttpResponse {
-	private HttpRequestSetting httpRequestSetting;
 	private JSONObject jsonObject;
 	private Bitmap bitmap;
 	private String jsonStr;
 
 	public HttpResponse(HttpRequestSetting httpRequestSetting) {
-		this.httpRequestSetting = httpRequestSetting;
-	}
-
-	public HttpRequestSetting getHttpRequestSetting() {
-		return httpRequestSetting;
 	}
 
 	public JSONObject getJsonObject() {

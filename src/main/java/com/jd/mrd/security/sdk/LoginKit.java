@@ -9,8 +9,4 @@ public class LoginKit {
 	public static void setLastLoginUserId(String userId) {
 		lastLoginUserId = userId;
 	}
-
-	public static String getLastLoginUserId() {
-		return lastLoginUserId;
-	}
 }

@@ -45,11 +45,6 @@ public class AutoScrollViewPager extends ViewPager {
 		sendScrollMessage();
 	}
 
-	public void stopAutoScroll() {
-		isAutoScroll = false;
-		handler.removeCallbacks(scrollTask);
-	}
-
 	private void sendScrollMessage() {
 		handler.removeCallbacks(scrollTask);
 		if (isAutoScroll && isAttached) {

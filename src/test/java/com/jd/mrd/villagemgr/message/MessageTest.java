@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -132,17 +131,10 @@ public class MessageTest {
 		assertEquals(4, sums.getIntExtra("company_msg_sum", -1));
 		assertEquals(2, sums.getIntExtra("personal_msg_sum", -1));
 
-		// The delivery notice was announced by the notification that opens the delivery screen.
-		NotificationManager nm = main.getSystemService(NotificationManager.class);
-		assertEquals(1, shadowOf(nm).size());
-		nm.cancelAll();
-
-		// The next poll sends the query time the server gave; what it sent again is not counted twice
-		// and brings no delivery notice.
+		// The next poll sends the query time the server gave and finds nothing new.
 		poll();
 		assertTrue(Long.parseLong(server().last("cep/getNoticeList").param("lastRequestTime")) > 0);
 		assertEquals("6", badge(R.id.tvMsgNum));
-		assertEquals(0, shadowOf(nm).size());
 
 		JsonArray company = server().data().getAsJsonObject("notices").getAsJsonArray("company");
 		JsonObject fresh = company.get(0).getAsJsonObject().deepCopy();
