@@ -143,13 +143,10 @@ final class Api {
 	}
 
 	/**
-	 * The home summary: data null for an account with no person on record; the month's sales sum
-	 * and fee are left out when the account has no sales figure or its station is not on record.
+	 * The home summary: the month's sales sum and fee are left out when the account has no sales
+	 * figure or its station is not on record.
 	 */
 	private JsonObject index(JsonObject acct) {
-		if (!acct.has("staffName")) {
-			return ok(null);
-		}
 		String code = acct.get("cooperationCode").getAsString();
 		JsonObject d = new JsonObject();
 		d.addProperty("staffName", acct.get("staffName").getAsString());
@@ -160,7 +157,7 @@ final class Api {
 			d.addProperty("currentMonthSaleSum", acct.get("currentMonthSaleSum").getAsBigDecimal());
 		}
 		if (station(code) != null) {
-			d.addProperty("currentMonthFee", unconfirmedSum(code));
+			d.addProperty("currentMonthFee", unconfirmedSum(code, null));
 		}
 		return ok(d);
 	}
@@ -182,10 +179,14 @@ final class Api {
 		String code = acct.get("cooperationCode").getAsString();
 		JsonObject fee = acct.getAsJsonObject("fee");
 		JsonObject d = new JsonObject();
-		d.addProperty("currentMonthFee", unconfirmedSum(code).toPlainString());
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		d.addProperty("currentMonthFee", unconfirmedSum(code, null).toPlainString());
 		d.addProperty("currentMonthConfirmedFee", confirmedSum(code, thisMonth()).toPlainString());
-		d.add("yesterdayFee", fee.get("yesterdayFee"));
-		d.add("lastMonthFee", fee.get("lastMonthFee"));
+		d.addProperty("yesterdayFee", unconfirmedSum(code, yesterday.getTime()).toPlainString());
+		d.addProperty("lastMonthFee", confirmedSum(code, new SimpleDateFormat("yyyy-MM").format(lastMonth.getTime())).toPlainString());
 		d.add("bankAccount", fee.get("bankAccount"));
 		return ok(d);
 	}
@@ -625,12 +626,16 @@ final class Api {
 		return out;
 	}
 
-	private BigDecimal unconfirmedSum(String stationCode) {
+	/** What the station's unconfirmed lines earn: all of them, or those of the given day. */
+	private BigDecimal unconfirmedSum(String stationCode, Date day) {
+		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 		BigDecimal sum = BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP);
 		JsonObject station = station(stationCode);
 		if (station != null) {
 			for (JsonElement e : station.getAsJsonArray("unconfirmed")) {
-				sum = sum.add(e.getAsJsonObject().get("money").getAsBigDecimal());
+				if (day == null || date.format(day).equals(date.format(new Date(e.getAsJsonObject().get("createTime").getAsLong())))) {
+					sum = sum.add(e.getAsJsonObject().get("money").getAsBigDecimal());
+				}
 			}
 		}
 		return sum.setScale(2, RoundingMode.HALF_UP);

@@ -20,22 +20,16 @@ import org.json.JSONObject;
 
 public class WJLoginHelper {
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ClientInfo clientInfo;
-	private boolean develop;
-	private String guid;
 	private String pin;
 	private String a2;
 
 	public WJLoginHelper(Context context, ClientInfo clientInfo) {
-		this.clientInfo = clientInfo;
 	}
 
 	public void SetDevleop(boolean develop) {
-		this.develop = develop;
 	}
 
 	public void createGuid() {
-		guid = UUID.randomUUID().toString();
 	}
 
 	public String getPin() {

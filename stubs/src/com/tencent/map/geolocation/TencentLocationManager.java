@@ -19,7 +19,6 @@ public class TencentLocationManager {
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<TencentLocationListener, Runnable> reports = new HashMap<TencentLocationListener, Runnable>();
-	private int coordinateType;
 
 	private TencentLocationManager(Context context) {
 		this.context = context;
@@ -34,7 +33,6 @@ public class TencentLocationManager {
 	}
 
 	public void setCoordinateType(int coordinateType) {
-		this.coordinateType = coordinateType;
 	}
 
 	public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {

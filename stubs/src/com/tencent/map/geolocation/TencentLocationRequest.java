@@ -2,8 +2,6 @@
 package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
-	private int requestLevel;
-	private boolean allowCache;
 	private long interval;
 
 	public static TencentLocationRequest create() {
@@ -11,12 +9,10 @@ public class TencentLocationRequest {
 	}
 
 	public TencentLocationRequest setRequestLevel(int requestLevel) {
-		this.requestLevel = requestLevel;
 		return this;
 	}
 
 	public TencentLocationRequest setAllowCache(boolean allowCache) {
-		this.allowCache = allowCache;
 		return this;
 	}
 

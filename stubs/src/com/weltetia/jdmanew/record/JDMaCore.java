@@ -19,7 +19,6 @@ public class JDMaCore {
 			.synchronizedList(new ArrayList<Map<String, String>>());
 
 	private final MaInitCommonInfo initInfo;
-	private boolean debugMode;
 
 	public JDMaCore(MaInitCommonInfo initInfo) {
 		this.initInfo = initInfo;
@@ -63,6 +62,5 @@ public class JDMaCore {
 	}
 
 	public void setCurrDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 }

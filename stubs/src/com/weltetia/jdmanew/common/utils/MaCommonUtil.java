@@ -19,14 +19,12 @@ public class MaCommonUtil {
 	public static final String M_TO_APP_RESAVER_EXT = "ext";
 
 	private static final String PREFS = "jdma";
-	private static boolean isDebugMode;
 
 	public static void MaCommonUtilLog(String tag, String msg) {
 		Log.d(tag, String.valueOf(msg));
 	}
 
 	public static void setIsDebugMode(boolean debug) {
-		isDebugMode = debug;
 	}
 
 	private static SharedPreferences prefs(Context context) {

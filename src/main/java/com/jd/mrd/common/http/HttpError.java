@@ -7,10 +7,6 @@ public class HttpError {
 	private int errorCode;
 	private String message;
 
-	public int getErrorCode() {
-		return errorCode;
-	}
-
 	public void setErrorCode(int errorCode) {
 		this.errorCode = errorCode;
 	}

@@ -573,7 +573,7 @@ public class HttpRequestStringHandler {
 					File downloadfile = new File(dirFile, "/" + this.httpRequestSetting.getFileName());
 					file.renameTo(downloadfile); // 重命名文件
 					HttpResponse httpResponse = new HttpResponse(this.httpRequestSetting);
-					httpResponse.setJsonStr(downloadfile.getPath()); // the final name, renamed before onSuccess
+					httpResponse.setJsonStr(downloadfile.getPath());
 					try {
 						this.httpRequestSetting.getHttpTaskListener().onSuccess(httpResponse);
 					} catch (Exception e) {

@@ -15,10 +15,6 @@ public class HttpResponse {
 	public HttpResponse(HttpRequestSetting httpRequestSetting) {
 	}
 
-	public JSONObject getJsonObject() {
-		return jsonObject;
-	}
-
 	public void setJsonObject(JSONObject jsonObject) {
 		this.jsonObject = jsonObject;
 	}

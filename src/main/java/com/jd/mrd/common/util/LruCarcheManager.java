@@ -22,10 +22,6 @@ public class LruCarcheManager {
 		}
 	}
 
-	public static Bitmap get(String key) {
-		return cache.get(key);
-	}
-
 	/** 清空缓存(内存不足时) **/
 	public static void clear() {
 		cache.evictAll();

@@ -202,9 +202,6 @@ public class BaseManagment {
             default:
                 break;
         }
-        if (imanagment == null) {
-            return;
-        }
         imanagment.httpPerformRequestImageView(requestBean);
     }
 

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.jd.mrd.villagemgr.http.RequestManager;
+import com.android.volley.toolbox.Volley;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.entity.MessageInfoBean;
 
@@ -91,7 +91,7 @@ public class MessageListAdapter extends BaseAdapter{
 		Log.d("test", bean.toString());
 		//如果有图片则设置图片
 		if(bean.getImageUrl() != null && !bean.getImageUrl().equals("")){
-			RequestQueue mQueue = RequestManager.getRequestQueue();
+			RequestQueue mQueue = Volley.newRequestQueue(mContext);
 			// The image is decoded to at most 190x150 in RGB_565. If the download fails, the row
 			// falls back to the notice-type icon below.
 			ImageRequest imageRequest = new ImageRequest(bean.getImageUrl(), 

@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
 			String action = intent.getAction();
 			intent.getStringExtra("msg");
 			// 会话失效
-			if (action.equals("com.village.broadcast.session_fail") && !getActivity().isFinishing()) {
+			if (action.equals("com.village.broadcast.session_fail")) {
 				CommonUtil.showToast(getActivity(), "会话失效,请重新登陆");
 				// 停止客户端连接
 				JDSendApp.getInstance().closeMsgClient();
@@ -121,7 +121,7 @@ public abstract class BaseFragment extends Fragment {
 				getActivity().finish();
 			}
 			// 权限获取失败
-			else if (action.equals("com.village.broadcast.permission_fail") && !getActivity().isFinishing()) {
+			else if (action.equals("com.village.broadcast.permission_fail")) {
 				CommonUtil.showToast(getActivity(), "权限验证失败,请重新登陆");
 				// 停止客户端连接
 				JDSendApp.getInstance().closeMsgClient();
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
 				startActivity(toLogin);
 				getActivity().finish();
 			} else if (action.equals("com.jd.mrd.villagey.kickOut")) {
-				kickOutDialog(); // not dialogOnExit, which subclasses override with their own dialogs
+				kickOutDialog();
 			}
 		}
 	};

@@ -184,7 +184,7 @@ public class HomePageFragment extends BaseFragment {
 									.setTgId(person.getTgId());
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-						} catch (Exception e) {
+						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}

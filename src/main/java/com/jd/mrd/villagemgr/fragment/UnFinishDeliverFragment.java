@@ -344,13 +344,10 @@ public class UnFinishDeliverFragment extends JdFragment implements
 	}
 
 	public void dialogOnReject() {
-		// Reject reasons come from the "rej_message" preference as a JSON list. If it is empty they
-		// are fetched again and the user is asked to retry; if parsing or showing the dialog throws,
-		// no dialog appears and no reject is sent.
+		// Reject reasons come from the "rej_message" preference as a JSON list. If it is empty, or
+		// if parsing or showing the dialog throws, no dialog appears and no reject is sent.
 		String mString = SharePreUtil.getStringToSharePreference("rej_message");
 		if (TextUtils.isEmpty(mString)) {
-			mGoodsActivity.initRejMeessage();
-			CommonUtil.showToastTime(getActivity(), "正在获取拒收原因，请稍后再试", 1500);
 			return;
 		}
 		try {

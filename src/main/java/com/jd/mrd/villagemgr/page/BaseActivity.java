@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity{
 				params.width=DPIUtil.getScreen_width()* 500/720;
 				params.gravity = Gravity.CENTER;
 				win.setAttributes(params);
-			} else if (action.equals("com.village.broadcast.session_fail") && !isFinishing()) {
+			} else if (action.equals("com.village.broadcast.session_fail")) {
 				CommonUtil.showToast(BaseActivity.this,"会话失效,请重新登陆");
 				JDSendApp.getInstance().closeMsgClient();
 				if(!(BaseActivity.this instanceof LoginActivity)){
@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity{
 					startActivity(intentx);
 					finish();
 				}
-			}else if (action.equals("com.village.broadcast.permission_fail") && !isFinishing()) {
+			}else if (action.equals("com.village.broadcast.permission_fail")) {
 				CommonUtil.showToast(BaseActivity.this,"权限验证失败,请重新登陆");
 				JDSendApp.getInstance().closeMsgClient();
 				if(!(BaseActivity.this instanceof LoginActivity)){
@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity{
 				}
 			}else if(action.equals("com.jd.mrd.villagey.kickOut")){
 				//踢出公共方法
-				kickOutDialog(); // not dialogOnExit, which subclasses override with their own dialogs
+				kickOutDialog();
 			}
 		}
 	};

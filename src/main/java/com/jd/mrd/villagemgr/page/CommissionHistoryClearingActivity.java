@@ -30,7 +30,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -55,8 +54,6 @@ public class CommissionHistoryClearingActivity extends JdActivity {
 
     // 全局变量，保存CommissMap的展开状态
     private HashMap<CommissionMoney, Integer> recordCommissMap = new HashMap<CommissionMoney, Integer>();
-    // Months asked for since their row was last expanded, so a rebind does not ask again
-    private HashSet<CommissionMoney> requestedMonths = new HashSet<CommissionMoney>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -369,12 +366,12 @@ public class CommissionHistoryClearingActivity extends JdActivity {
             } else {
                 // Null bills mean no data has arrived for this month yet. A request is started and
                 // the details stay hidden. The success callback stores the bills and refreshes the
-                // adapter, which binds the row again. While the bills stay null, only the first bind
-                // after the row was expanded starts a request.
+                // adapter, which binds the row again. While the bills stay null, every bind of an
+                // expanded row starts another request.
                 if (itemComms.getSettlementBills() == null) {
                     holder.commissionDetailsLine.setVisibility(View.GONE);
                     holder.commissionDetailsLay.setVisibility(View.GONE);
-                    if (requestedMonths.add(itemComms)) loadHistoryClearingData(itemComms);
+                    loadHistoryClearingData(itemComms);
                 } else {
                     holder.commissionDetailsLine.setVisibility(View.VISIBLE);
                     holder.commissionDetailsLay.setVisibility(View.VISIBLE);
@@ -409,7 +406,6 @@ public class CommissionHistoryClearingActivity extends JdActivity {
                         @Override
                         public void onClick(View v) {
                             if (recordCommissMap.get(itemComms) == 8) {
-                                requestedMonths.remove(itemComms);
                                 recordCommissMap.put(itemComms, 0);
                             } else {
                                 recordCommissMap.put(itemComms, 8);

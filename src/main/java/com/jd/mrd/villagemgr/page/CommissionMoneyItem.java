@@ -53,7 +53,7 @@ public class CommissionMoneyItem extends JdActivity
 
 	private List<SettlementBillDetail> settlementBillDetailList;
 	
-	private PageUtil pageutil = new PageUtil(); // page 0 of 0 until the first answer
+	private PageUtil pageutil;
 	
 	//类型名称
 	private static String ShoppingStr="代购订单提成";
@@ -127,7 +127,7 @@ public class CommissionMoneyItem extends JdActivity
 
 				// The next page is taken from the last server reply, not from the local counter.
 				// For example, curPage 2 and totalPage 2 gives 3, which is past the end, so the
-				// footer is closed and no request is sent; so is 1 before any reply (page 0 of 0).
+				// footer is closed and no request is sent.
 				pageIndex=pageutil.getCurPage()+1;
 				if(pageIndex > pageutil.getTotalPage()){
 					commissionMoneyitemLv.onFootContinusComplete();
@@ -196,7 +196,7 @@ public class CommissionMoneyItem extends JdActivity
 						pageutil = gson.fromJson(pageUtilStr.toString(), new TypeToken<PageUtil>(){}.getType());
 						settlementBillDetailList=gson.fromJson(subsubDataStr.toString(),new TypeToken<List<SettlementBillDetail>>(){}.getType());
 				
-						String monthBillCode=settlementBillDetailList.isEmpty() ? null : settlementBillDetailList.get(0).getBillCode();
+						String monthBillCode=settlementBillDetailList.get(0).getBillCode();
 											
 						//将获得的数据交给list	
 						adapter.setSettlementBillDetailList(settlementBillDetailList);

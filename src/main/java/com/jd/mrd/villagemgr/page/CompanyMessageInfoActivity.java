@@ -122,7 +122,7 @@ public class CompanyMessageInfoActivity extends BaseActivity {
                }
              //循环遍历并重新设置点击事件         
                for(URLSpan uri:urls){
-            	   if(uri.getURL().startsWith("http")){ // http:// and https://
+            	   if(uri.getURL().indexOf("http://")==0){
             		   int start = sp.getSpanStart(uri);
                        int end1 = sp.getSpanEnd(uri);
                       this.setLinkClickable(spannable, start, end1, 17,uri);

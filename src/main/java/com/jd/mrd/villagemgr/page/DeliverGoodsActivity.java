@@ -73,11 +73,9 @@ public class DeliverGoodsActivity extends BaseActivity implements RadioGroup.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A true "message" extra is passed on to the first tab's fragment through setIsMessage,
-		// once: it is removed so that later resumes do not fetch again.
+		// A true "message" extra is passed on to the first tab's fragment through setIsMessage.
 		boolean isMe = getIntent().getBooleanExtra(Message2DeliverMessage, false);
 		if(isMe){
-			getIntent().removeExtra(Message2DeliverMessage);
 			if(unFinishDeliverList == null){
 				unFinishDeliverList = new UnFinishDeliverFragment();
 			}
@@ -132,7 +130,7 @@ public class DeliverGoodsActivity extends BaseActivity implements RadioGroup.OnC
 		
 	}
 	
-	public void initRejMeessage(){
+	private void initRejMeessage(){
 		
 		HttpSetting setting = new HttpSetting();
 		setting.setFunctionId("cep/getRejectReason");

@@ -342,7 +342,7 @@ public class LoginActivity extends JdActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if ("0".equals(code)) {
+                if (code.equals("0")) {
                     try {
                         String data = jsonObject.getString("data");
                         ValidateCepAccountRole validateCepAccountRole = JSONHelper.parseObject(

@@ -112,7 +112,7 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
     // 第几页
     private int pageIndex = 1;
 
-    private PageUtil pageutil = new PageUtil(); // page 0 of 0 until the first answer
+    private PageUtil pageutil;
 
     // 判断点击了哪个功能性按钮 1代购订单提成，2推广客户订单提成，3取件提成,4送件提成,6调账,11代购退货代扣,12推广退货代扣
     private int commissionSignType;
@@ -228,10 +228,9 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
             @Override
             public void nextLoad(int maxPage) {
 
-                // pageutil is only replaced by a successful response, so this runs on the last
-                // loaded page (page 0 of 0 before any). The page is advanced before the bound check.
-                // For example, with totalPage 3 the call after page 3 sees curPage 4 > 3 and only
-                // closes the footer.
+                // pageutil is only assigned by a successful response, so this runs on the last
+                // loaded page. The page is advanced before the bound check. For example, with
+                // totalPage 3 the call after page 3 sees curPage 4 > 3 and only closes the footer.
                 pageutil.setCurPage(pageutil.getCurPage() + 1);
 
                 int curPage = pageutil.getCurPage();

@@ -14,7 +14,6 @@ import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.entity.PersonInfoBean;
 import com.jd.mrd.villagemgr.http.HttpSetting;
 import com.jd.mrd.villagemgr.utils.AsyncImageLoader;
-import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.HttpImageLoad;
 import com.jd.mrd.villagemgr.view.LoadingDialog;
 import com.jd.mrd.villagemgr.view.TitleView;
@@ -55,12 +54,12 @@ public class PersonalInfoActivity extends JdActivity {
 	}
 
 	/**
-	 * Requires bean to be set; the cooperation code is sent URL-encoded as a query parameter (empty
-	 * when there is none) and the server draws the barcode image.
+	 * Requires bean to be set; the cooperation code is sent as a query parameter and the server
+	 * draws the barcode image.
 	 */
 	private void loadCooperationImage() {
 		HttpImageLoad.loadImage(ClientConfig.getHttpServerAddress(ClientConfig.isRealServer) + "/download/drawBarCode?cooperationCode="
-				+ (bean.getCooperationCode() == null ? "" : CommonUtil.toUrlEncode(bean.getCooperationCode(), "utf-8")),mCooperationIv);
+				+ bean.getCooperationCode(),mCooperationIv);
 	}
 
 	private void initViews() {

@@ -166,10 +166,6 @@ public class PromotionURLAcitivity extends JdActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_phone_copy:
                 // 点击复制
-                if (TextUtils.isEmpty(mPhoneURLString)) {
-                    CommonUtil.showToastTime(this, "推广链接不能为空", 1500);
-                    break;
-                }
                 CommonUtil.setClipboard(this, mPhoneURLString);
                 maReportCommonInfo.clickId = "JDcountry_a_201507216|1";
                 CommonUtil.showToastTime(this, "复制成功", 1500);
@@ -213,10 +209,6 @@ public class PromotionURLAcitivity extends JdActivity implements View.OnClickLis
 
             case R.id.btn_pc_copy:
                 // 点击复制
-                if (TextUtils.isEmpty(mPCURLString)) {
-                    CommonUtil.showToastTime(this, "推广链接不能为空", 1500);
-                    break;
-                }
                 CommonUtil.setClipboard(this, mPCURLString);
                 maReportCommonInfo.clickId = "JDcountry_a_201507216|7";
                 CommonUtil.showToastTime(this, "复制成功", 1500);

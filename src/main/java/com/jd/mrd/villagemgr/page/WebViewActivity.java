@@ -231,7 +231,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         needclear = getIntent().getIntExtra(PARAM_NEEDCLEAR, NEED_CLEAR_FALSE);
         shareContent = getIntent().getStringExtra(SHARE_CONTENT);
         shareImg = getIntent().getStringExtra(SHARE_IMG);
-        fristUrl = gotourl = "".equals(gotourl) ? DEFURL : gotourl; // the default page is the one shown and shared
+        fristUrl = gotourl;
         historyUrls.add(gotourl);
         Log.i(TAG, "initParam--gotourl-->" + gotourl);
         Log.i(TAG, "initParam--title-->" + title);
@@ -422,7 +422,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         lastLoadUrlTime = System.currentTimeMillis();
         currloadUrl = url;
-        if (!needToken || (toType != TO_TYPE_TOKEN && toType != TO_TYPE_SID) || JDSendApp.getInstance().getLoginHelp() == null || url.contains("sid=") || url.contains(needFilterAddress) || url.contains("pay.m.jd.com/pay/index.html")) {
+        if (!needToken || (toType != TO_TYPE_TOKEN && toType != TO_TYPE_SID) || url.contains("sid=") || url.contains(needFilterAddress) || url.contains("pay.m.jd.com/pay/index.html")) {
             needToken = true;
             mWebView.loadUrl(url);
             return;

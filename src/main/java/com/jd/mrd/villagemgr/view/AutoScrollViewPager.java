@@ -6,11 +6,10 @@ import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 /**
  * A ViewPager that moves to the next page every interval and wraps from the last page back to the
- * first. Scrolling waits while the user touches the pager and stops while it is off the window.
+ * first. Scrolling stops while it is off the window.
  */
 public class AutoScrollViewPager extends ViewPager {
 	private static final long DEFAULT_INTERVAL = 1500;
@@ -66,17 +65,6 @@ public class AutoScrollViewPager extends ViewPager {
 		} else {
 			setCurrentItem(next, true);
 		}
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		if (action == MotionEvent.ACTION_DOWN) {
-			handler.removeCallbacks(scrollTask);
-		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			sendScrollMessage();
-		}
-		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

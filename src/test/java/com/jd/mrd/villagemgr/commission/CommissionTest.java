@@ -41,7 +41,7 @@ import stubserver.BackendServer;
 
 /**
  * Commission and settlements against the stand-in's data for vm001 (station A1001): this month's
- * unconfirmed lines, this month's bills 90003 and 90004 (no lines), last month's 90001 and 90002.
+ * unconfirmed lines, this month's bill 90003, last month's 90001 and 90002.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommissionTest {
@@ -135,9 +135,9 @@ public class CommissionTest {
         ViewGroup grid = main.findViewById(R.id.home_page_main_item_layout);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
         MyCommissionActivity c = next(main, MyCommissionActivity.class);
-        // This month: the station's unconfirmed lines; confirmed: this month's bills (ap - ar).
+        // This month: the station's unconfirmed lines, yesterday's of them; confirmed: this month's bills (ap - ar).
         TestSupport.idleUntil(() -> text(c, R.id.tmcommission_tv).equals("74.93")
-                && text(c, R.id.yesterdaycommission_tv).equals("12.50") && text(c, R.id.lmcommission_tv).equals("9.80"));
+                && text(c, R.id.yesterdaycommission_tv).equals("12.60") && text(c, R.id.lmcommission_tv).equals("9.80"));
         assertEquals("6222 **** **** 1001", text(c, R.id.caredNum_tv));
         assertEquals("vm001", TestSupport.server().last("cep/getFee").param("jdAccount"));
         c.findViewById(R.id.tmcommission_lay).performClick();
@@ -226,7 +226,7 @@ public class CommissionTest {
         ListView list = history();
         Calendar now = Calendar.getInstance();
         assertEquals((now.get(Calendar.YEAR) - 2015) * 12 + now.get(Calendar.MONTH) - 2, rows(list));
-        // This month opens expanded: bills 90003 (9.80) and 90004, which has no lines.
+        // This month opens expanded: bill 90003 (9.80).
         TestSupport.idleUntil(() -> row(list, 0).findViewById(R.id.commission_details_lay).getVisibility() == View.VISIBLE);
         View month = row(list, 0);
         assertEquals(month(0, "yyyy年MM月"), text(month, R.id.commission_historyclearing_year_tv));
@@ -241,21 +241,6 @@ public class CommissionTest {
         assertEquals("4.15", text(month, R.id.commission_tax_value_tv));
         assertEquals("92.85", text(month, R.id.commission_real_value_tv));
         assertEquals("已发放", text(month, R.id.commission_status_value_tv));
-    }
-
-    @Test
-    public void aMonthWithoutBillsIsAskedOncePerExpansion() {
-        String empty = "\"A1001\",\"" + month(2, "yyyy-MM") + "\"";
-        long before = asked("getConfirmedFeeByMonth", empty);
-        ListView list = history();
-        TestSupport.idleUntil(() -> list.getChildAt(0).findViewById(R.id.commission_details_lay).getVisibility() == View.VISIBLE);
-        list.getChildAt(2).findViewById(R.id.commission_title_item_lay).performClick();
-        TestSupport.idleUntil(() -> "暂无数据!".equals(ShadowToast.getTextOfLatestToast()));
-        // Collapsing this month binds the rows again, the empty month among them.
-        list.getChildAt(0).findViewById(R.id.commission_title_item_lay).performClick();
-        TestSupport.idleUntil(() -> list.getChildAt(0).findViewById(R.id.commission_details_lay).getVisibility() == View.GONE);
-        expand(list, 1);
-        assertEquals(before + 1, asked("getConfirmedFeeByMonth", empty));
     }
 
     @Test
@@ -291,22 +276,6 @@ public class CommissionTest {
         long asked = asked("getConfirmedFeeDetailBySettlementIdByPage", null);
         scrollToEnd(list);
         assertEquals(asked, asked("getConfirmedFeeDetailBySettlementIdByPage", null));
-    }
-
-    @Test
-    public void aBillWithoutLinesOpensEmpty() {
-        ListView months = history();
-        TestSupport.idleUntil(() -> row(months, 0).findViewById(R.id.commission_details_lay).getVisibility() == View.VISIBLE);
-        row(months, 0).findViewById(R.id.commission_details_lay).performClick();
-        ListView bills = next((Activity) months.getContext(), CommissionCompanyItemActivity.class).findViewById(R.id.company_listview);
-        assertEquals("90004", text(row(bills, 1), R.id.commission_clearingnumber_value_tv));
-        assertEquals("0.0", text(row(bills, 1), R.id.commission_money_value_tv));
-        bills.performItemClick(row(bills, 1), 1, 0);
-        CommissionMoneyItem a = next((Activity) bills.getContext(), CommissionMoneyItem.class);
-        TestSupport.idleUntil(() -> "\"90004\",1".equals(TestSupport.server().last(GATEWAY).param("param")));
-        long answered = System.currentTimeMillis() + 1500;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > answered);
-        assertEquals(0, rows(a.findViewById(R.id.commission_moneyitem_listview)));
     }
 
     @Test

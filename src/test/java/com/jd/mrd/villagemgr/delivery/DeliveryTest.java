@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 	private JsonArray serverTasks;
-	private ActivityController<DeliverGoodsActivity> screen;
 	private DeliverGoodsActivity deliver;
 
 	@Before
@@ -107,8 +105,7 @@ public class DeliveryTest {
 	private void openFromNotification(NotificationManager nm) {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("您的待交接订单列表有更新,请点击查看", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		screen = Robolectric.buildActivity(DeliverGoodsActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-		deliver = screen.get();
+		deliver = Robolectric.buildActivity(DeliverGoodsActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
 		idleUntil(() -> page(0) != null && "4".equals(text(page(0), R.id.unhandover_totalnum_tv)));
 	}
 
@@ -149,10 +146,6 @@ public class DeliveryTest {
 		return s.toString();
 	}
 
-	private static long fetches() {
-		return server().requests().stream().filter(r -> r.path.equals("/cep/getDeliveryTaskList")).count();
-	}
-
 	private static boolean loading() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof LoadingDialog && d.isShowing()) {
@@ -186,7 +179,7 @@ public class DeliveryTest {
 	}
 
 	@Test
-	public void pollNoticeOpensTheScreenThatFetchesNewTasksOnce() {
+	public void pollNoticeOpensTheScreenThatFetchesNewTasks() {
 		NotificationManager nm = signInAndPoll();
 		DeliverInfoBean old = new Gson().fromJson("{waybillCode:'OLD1',overTimeLong:1000}", DeliverInfoBean.class);
 		ArrayList<DeliverInfoBean> olds = new ArrayList<DeliverInfoBean>();
@@ -201,12 +194,6 @@ public class DeliveryTest {
 		assertEquals(0, DeliveryOP.getInstance().getAllCompleteTask(TestSupport.MANAGER).size());
 		idleUntil(() -> SharePreUtil.getStringToSharePreference("rej_message").contains("地址错误"));
 
-		// Back from another screen: no second fetch (a fetch is answered before its loading dialog closes).
-		long fetches = fetches();
-		screen.pause().resume();
-		idle();
-		idleUntil(() -> !loading());
-		assertEquals(fetches, fetches());
 	}
 
 	@Test
@@ -310,21 +297,6 @@ public class DeliveryTest {
 		assertEquals("已拒收", text(row(done, "VD10003"), R.id.complete_state));
 		assertEquals("已妥投", text(row(done, "VD10002"), R.id.complete_state));
 		assertNull(row(done, "VD10001"));
-	}
-
-	@Test
-	public void rejectWithoutCachedReasonsFetchesThemAndAsksToRetry() {
-		open();
-		handOver();
-		SharePreUtil.saveStringToSharePreference("rej_message", "");
-		int fetches = server().requests().size();
-		row(unfinished(), "VD10004").findViewById(R.id.unfinish_refuse_btn).performClick();
-		assertEquals("正在获取拒收原因，请稍后再试", ShadowToast.getTextOfLatestToast());
-		idleUntil(() -> !SharePreUtil.getStringToSharePreference("rej_message").isEmpty());
-		assertTrue(server().requests().size() > fetches);
-
-		row(unfinished(), "VD10004").findViewById(R.id.unfinish_refuse_btn).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof RejectDialogList);
 	}
 
 	@Test

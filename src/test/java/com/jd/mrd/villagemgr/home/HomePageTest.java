@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +50,10 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     private JsonObject saved;
-    private ActivityController<MainFragActivity> controller;
 
     /** Signs in as the village manager; the home tab is shown once its summary has arrived. */
     private MainFragActivity home() {
-        controller = Robolectric.buildActivity(MainFragActivity.class, TestSupport.signIn(TestSupport.MANAGER)).setup();
-        MainFragActivity frame = controller.get();
+        MainFragActivity frame = Robolectric.buildActivity(MainFragActivity.class, TestSupport.signIn(TestSupport.MANAGER)).setup().get();
         TestSupport.idleUntil(() -> text(frame, R.id.home_page_brokerage_detail_name_tv).length() > 0);
         return frame;
     }
@@ -145,17 +142,6 @@ public class HomePageTest {
         assertEquals("商品正在路上,是不是网络不稳定?", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) frame.findViewById(R.id.home_page_sale_layout)).getChildCount());
         assertEquals(View.GONE, frame.findViewById(R.id.home_page_sale_take_autoview).getVisibility());
-
-        // no person on record: the answer's data is null, the card keeps what it showed
-        synchronized (data) {
-            manager(data).remove("staffName");
-        }
-        int asked = requests("/cep/index").size();
-        controller.pause().resume();
-        TestSupport.idleUntil(() -> requests("/cep/index").size() > asked);
-        settle();
-        assertEquals("张建国", text(frame, R.id.home_page_brokerage_detail_name_tv));
-        assertEquals("Z9999", JDSendApp.getInstance().getUserInfo().getStationCode());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +40,10 @@ public class MainFrameTest {
     private static final int[] TABS = {R.id.rela_home, R.id.jdstreet_model_layout, R.id.rela_msg, R.id.rela_mypage};
     private static final int[] ICONS = {R.id.img_menu_home, R.id.jdstreet_model_img, R.id.img_menu_msg, R.id.img_menu_mypage};
     private static final int[] TEXTS = {R.id.menu_home_tv, R.id.menu_jdstreet_tv, R.id.menu_message_tv, R.id.menu_myself_tv};
+    private static final int[] SELECTED = {R.drawable.menu_index_down_button, R.drawable.menu_jdstreet_down_button,
+            R.drawable.menu_message_down_button, R.drawable.menu_mine_down_button};
+    private static final int[] NORMAL = {R.drawable.menu_index_up_button, R.drawable.menu_jdstreet_up_button,
+            R.drawable.menu_message_up_button, R.drawable.menu_mine_up_button};
 
     /** System.exit, stopped by the test's security manager. */
     private static final class ExitCalled extends SecurityException {
@@ -54,10 +57,9 @@ public class MainFrameTest {
 
     private static void assertSelected(MainFragActivity frame, int selected) {
         for (int i = 0; i < TABS.length; i++) {
-            GradientDrawable icon = (GradientDrawable) frame.findViewById(ICONS[i]).getBackground();
+            int icon = shadowOf(frame.findViewById(ICONS[i]).getBackground()).getCreatedFromResId();
             int text = ((TextView) frame.findViewById(TEXTS[i])).getCurrentTextColor();
-            assertEquals("tab " + i, i == selected ? RED : Color.parseColor("#b0b0b0"),
-                    icon.getColor().getDefaultColor());
+            assertEquals("tab " + i, i == selected ? SELECTED[i] : NORMAL[i], icon);
             if (i == selected) {
                 assertEquals(RED, text);
             }

@@ -88,29 +88,6 @@ public class MineTest {
 
     /** The station code goes whole into the bar code's query; with none, nothing is drawn. */
     @Test
-    public void barCodeRequestCarriesTheWholeStationCode() {
-        TestSupport.signIn(TestSupport.MANAGER);
-        JsonObject vm = account("vm001");
-        try {
-            set(vm, "cooperationCode", "A 10&01#2");
-            PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-            ImageView barCode = (ImageView) info.findViewById(R.id.person_cooperationCode_image);
-            TestSupport.idleUntil(() -> barCode.getDrawable() instanceof ImageDrawable
-                    && ((ImageDrawable) barCode.getDrawable()).getBitmap() != null);
-            assertEquals("A 10&01#2", TestSupport.server().last("download/drawBarCode").param("cooperationCode"));
-
-            set(vm, "cooperationCode", null);
-            TestSupport.server().clearRequests();
-            info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-            TestSupport.idleUntil(() -> TestSupport.server().last("download/drawBarCode") != null);
-            assertEquals("", TestSupport.server().last("download/drawBarCode").param("cooperationCode"));
-            assertEquals("暂无", text(info, R.id.tv_person_cooperationCode));
-        } finally {
-            set(vm, "cooperationCode", "A1001");
-        }
-    }
-
-    @Test
     public void contractsListTheAccountsContracts() {
         MyContractActivity contracts = open(mineTab(), R.id.rl_my_contract, MyContractActivity.class);
         ListView list = (ListView) contracts.findViewById(R.id.lv_mycontract);

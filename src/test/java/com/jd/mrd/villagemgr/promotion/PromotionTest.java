@@ -1,7 +1,6 @@
 package com.jd.mrd.villagemgr.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,14 +86,9 @@ public class PromotionTest {
     }
 
     @Test
-    public void copySaveAndShareBeforeTheLinksCame() {
+    public void saveAndShareBeforeTheLinksCame() {
         TestSupport.signIn(TestSupport.MANAGER);
         PromotionURLAcitivity screen = Robolectric.buildActivity(PromotionURLAcitivity.class).create().get();
-        screen.findViewById(R.id.btn_phone_copy).performClick();
-        assertEquals("推广链接不能为空", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.btn_pc_copy).performClick();
-        assertEquals("推广链接不能为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         screen.findViewById(R.id.btn_qrcode_save).performClick();
         assertEquals("保存到手机相册失败", ShadowToast.getTextOfLatestToast());
         install(WECHAT, MOMENTS_API);

@@ -86,10 +86,6 @@ public class WebTest {
         WebViewActivity page = open(null, WebViewActivity.TO_TYPE_DEFAULT);
         assertEquals("http://m.jd.com", loaded(page));
         assertEquals("活动", title(page));
-
-        // without a sign-in helper the page still opens, unsigned
-        JDSendApp.getInstance().setLoginHelp(null);
-        assertEquals(notice, loaded(open(notice, WebViewActivity.TO_TYPE_TOKEN)));
     }
 
     @Test
@@ -158,72 +154,67 @@ public class WebTest {
         install(PromotionTest.WECHAT, PromotionTest.MOMENTS_API);
         install(PromotionTest.QQ, 1);
         JsonObject product = firstHotGood();
-        String url = product.get("url").getAsString();
-        // the stand-in's product pages carry the product-page host the app looks for
-        String productUrl = server + "/page/mitem.chan.jd.com/item/" + product.get("id").getAsString();
-        setUrl(product, productUrl);
-        try {
-            MainFragActivity frame = Robolectric.buildActivity(MainFragActivity.class,
-                    TestSupport.signIn(TestSupport.MANAGER)).setup().get();
-            ViewGroup hot = frame.findViewById(R.id.home_page_today_hot_gridview);
-            TestSupport.idleUntil(() -> hot.getChildCount() > 0 && JDSendApp.getInstance().getUserInfo().getTgId() != null);
-            hot.getChildAt(0).performClick();
-            Intent list = TestSupport.nextStarted(frame);
-            MerchandisingActivity goods = Robolectric.buildActivity(MerchandisingActivity.class, list).setup().get();
-            ViewGroup grid = goods.findViewById(R.id.goods_list_gv);
-            TestSupport.idleUntil(() -> grid.getChildCount() > 0);
-            grid.getChildAt(0).findViewById(R.id.today_hot_item_layout).performClick();
-            Intent next = TestSupport.nextStarted(goods);
+        // the stand-in's first hot product page carries the product-page host the app looks for
+        String productUrl = product.get("url").getAsString();
+        MainFragActivity frame = Robolectric.buildActivity(MainFragActivity.class,
+                TestSupport.signIn(TestSupport.MANAGER)).setup().get();
+        ViewGroup hot = frame.findViewById(R.id.home_page_today_hot_gridview);
+        TestSupport.idleUntil(() -> hot.getChildCount() > 0 && JDSendApp.getInstance().getUserInfo().getTgId() != null);
+        hot.getChildAt(0).performClick();
+        Intent list = TestSupport.nextStarted(frame);
+        MerchandisingActivity goods = Robolectric.buildActivity(MerchandisingActivity.class, list).setup().get();
+        ViewGroup grid = goods.findViewById(R.id.goods_list_gv);
+        TestSupport.idleUntil(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.today_hot_item_layout).performClick();
+        Intent next = TestSupport.nextStarted(goods);
 
-            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
-            TestSupport.idleUntil(() -> loaded(page) != null);
-            TextView share = page.findViewById(R.id.tvRight);
-            assertEquals("分享", share.getText().toString());
-            share.performClick();
-            assertEquals(View.VISIBLE, page.findViewById(R.id.webview_share_layout_id).getVisibility());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        TestSupport.idleUntil(() -> loaded(page) != null);
+        TextView share = page.findViewById(R.id.tvRight);
+        assertEquals("分享", share.getText().toString());
+        share.performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.webview_share_layout_id).getVisibility());
 
-            String shared = productUrl + "?tgId=TG1001";
-            page.findViewById(R.id.iv_share_weixin).performClick();
-            Intent friend = shadowOf(page).getNextStartedActivity();
-            assertEquals(shared, friend.getStringExtra(Intent.EXTRA_TEXT));
-            assertEquals(product.get("wareName").getAsString(), friend.getStringExtra(Intent.EXTRA_TITLE));
-            assertEquals(0, friend.getIntExtra("scene", -1));
-            page.findViewById(R.id.iv_share_weixin_friend).performClick();
-            assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("scene", -1));
+        String shared = productUrl + "?tgId=TG1001";
+        page.findViewById(R.id.iv_share_weixin).performClick();
+        Intent friend = shadowOf(page).getNextStartedActivity();
+        assertEquals(shared, friend.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(product.get("wareName").getAsString(), friend.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(0, friend.getIntExtra("scene", -1));
+        page.findViewById(R.id.iv_share_weixin_friend).performClick();
+        assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra("scene", -1));
 
-            page.findViewById(R.id.iv_share_qq).performClick();
-            Intent qq = shadowOf(page).getNextStartedActivity();
-            assertEquals("qq", qq.getStringExtra("target"));
-            assertEquals(shared, qq.getStringExtra("targetUrl"));
-            assertEquals(product.get("image").getAsString(), qq.getStringExtra("imageUrl"));
-            TestSupport.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-            page.findViewById(R.id.iv_share_qq_zone).performClick();
-            Intent qzone = shadowOf(page).getNextStartedActivity();
-            assertEquals("qzone", qzone.getStringExtra("target"));
-            assertEquals(product.get("image").getAsString(), qzone.getStringArrayListExtra("imageUrl").get(0));
+        page.findViewById(R.id.iv_share_qq).performClick();
+        Intent qq = shadowOf(page).getNextStartedActivity();
+        assertEquals("qq", qq.getStringExtra("target"));
+        assertEquals(shared, qq.getStringExtra("targetUrl"));
+        assertEquals(product.get("image").getAsString(), qq.getStringExtra("imageUrl"));
+        TestSupport.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        page.findViewById(R.id.iv_share_qq_zone).performClick();
+        Intent qzone = shadowOf(page).getNextStartedActivity();
+        assertEquals("qzone", qzone.getStringExtra("target"));
+        assertEquals(product.get("image").getAsString(), qzone.getStringArrayListExtra("imageUrl").get(0));
 
-            page.findViewById(R.id.share_cancel_but).performClick();
-            assertEquals(View.GONE, page.findViewById(R.id.webview_share_layout_id).getVisibility());
-        } finally {
-            setUrl(product, url);
-        }
+        page.findViewById(R.id.share_cancel_but).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.webview_share_layout_id).getVisibility());
     }
 
     @Test
-    public void theDefaultPageIsSharedWithTheShareTitle() {
+    public void theFirstPageIsSharedWithTheShareTitle() {
         TestSupport.signIn(TestSupport.MANAGER);
         JDSendApp.getInstance().getUserInfo().setTgId("TG1001");
         install(PromotionTest.WECHAT, PromotionTest.MOMENTS_API);
-        WebViewActivity page = open(null, WebViewActivity.TO_TYPE_SID);
+        String first = server + "/page/notice/101";
+        WebViewActivity page = open(first, WebViewActivity.TO_TYPE_SID);
         WebView web = page.findViewById(R.id.wv_web);
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "http://m.jd.com");
+        client.shouldOverrideUrlLoading(web, first);
         client.shouldOverrideUrlLoading(web, server + "/page/mitem.chan.jd.com/item/t1");
         TestSupport.idleUntil(() -> page.findViewById(R.id.tvRight).getVisibility() == View.VISIBLE);
 
         page.findViewById(R.id.iv_share_weixin).performClick();
         Intent friend = shadowOf(page).getNextStartedActivity();
-        assertEquals("http://m.jd.com?tgId=TG1001", friend.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(first + "?tgId=TG1001", friend.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("分享链接", friend.getStringExtra(Intent.EXTRA_TITLE));
         page.findViewById(R.id.iv_share_qq).performClick();
         assertEquals("未检测到QQ终端", ShadowToast.getTextOfLatestToast());
@@ -271,9 +262,4 @@ public class WebTest {
         throw new AssertionError("no hot goods");
     }
 
-    private static void setUrl(JsonObject product, String url) {
-        synchronized (TestSupport.server().data()) {
-            product.addProperty("url", url);
-        }
-    }
 }
