@@ -1,4 +1,4 @@
-// Stand-in for the sign-in SDK's PicDataInfo: a verification-code picture (the stand-in never asks for one).
+// Stand-in for the sign-in SDK's PicDataInfo: a verification-code picture and the code typed for it (the stand-in never asks for one).
 package jd.wjlogin_sdk.model;
 
 public class PicDataInfo {
@@ -6,5 +6,8 @@ public class PicDataInfo {
 
 	public byte[] getsPicData() {
 		return sPicData;
+	}
+
+	public void setAuthCode(String authCode) {
 	}
 }

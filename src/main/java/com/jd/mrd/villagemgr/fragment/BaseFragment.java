@@ -35,7 +35,18 @@ public abstract class BaseFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		ExceptionKit.setActivity(getActivity(),
 				ClientConfig.isReportCrashToServer);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		registerReceiver();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		unRegisterReceiver();
 	}
 
 	@Override
@@ -155,7 +166,7 @@ public abstract class BaseFragment extends Fragment {
 	private final void unRegisterReceiver() {
 		if (receiver != null) {
 			try {
-				// The receiver was registered on the activity in onCreate. Any exception here,
+				// The receiver was registered on the activity in onResume. Any exception here,
 				// such as when it is already unregistered, is swallowed.
 				getActivity().unregisterReceiver(receiver);
 			} catch (Exception e) {

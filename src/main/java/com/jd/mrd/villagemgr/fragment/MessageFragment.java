@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -146,7 +147,11 @@ public class MessageFragment extends BaseFragment {
     private void registerMsgSumReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jd.mrd.village.message.company_personal.sum");
-        getActivity().registerReceiver(msgSumReceive, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(msgSumReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(msgSumReceive, filter);
+        }
     }
     
     /**

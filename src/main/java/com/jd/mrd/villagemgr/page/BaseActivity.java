@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,12 +34,13 @@ public class BaseActivity extends FragmentActivity{
 		ExceptionKit.setActivity(this, ClientConfig.isReportCrashToServer);
 		inflater=this.getLayoutInflater();
 		appBean=JDSendApp.getInstance();
-		registerReceiver();
+		
 	}
 	
 	@Override
     protected void onResume() {
         super.onResume();
+        registerReceiver();
         appBean.currActivty=this;
     }
 
@@ -51,6 +53,7 @@ public class BaseActivity extends FragmentActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        unRegisterReceiver();
     }
 	Handler handler=new Handler(){
 
@@ -155,7 +158,11 @@ public class BaseActivity extends FragmentActivity{
 		intentFilter.addAction("com.village.broadcast.permission_fail");
 		intentFilter.addAction("com.village.broadcast.session_fail");
 		intentFilter.addAction("com.jd.mrd.villagey.kickOut");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 	}
 
 	private final void unRegisterReceiver() {

@@ -182,6 +182,10 @@ public class HomeItemMorePageActivity extends JdActivity {
 				convertView
 						.findViewById(R.id.home_item_more_page_right_gap_view)
 						.setVisibility(View.VISIBLE);
+			} else {
+				convertView
+						.findViewById(R.id.home_item_more_page_right_gap_view)
+						.setVisibility(View.GONE);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

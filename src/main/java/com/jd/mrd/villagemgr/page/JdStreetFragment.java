@@ -144,8 +144,8 @@ public class JdStreetFragment extends JdFragment {
 							info.pin = JDSendApp.getInstance().getUserInfo().getUserCode();
 							// lsItem is the category index, so every child tile in category N
 							// reports click key N from jdStreetClickSendKeys, which holds four
-							// keys.
-							info.clickId = jdStreetClickSendKeys[lsItem];
+							// keys; the fifth and later categories report the last one.
+							info.clickId = jdStreetClickSendKeys[Math.min(lsItem, jdStreetClickSendKeys.length - 1)];
 							info.bussinessType = JDMaUtils.LogType.LOGCLICK;
 							JDMaUtils.sendClickData(getmActivity(), JDSendApp.getInstance().getMaInitCommonInfo(), info,null);
 							Intent intent = new Intent(getmActivity(),PrefectureActivity.class);

@@ -104,7 +104,7 @@ public class LoginActivity extends JdActivity {
                 sp.edit().putBoolean("isremeber", isRemeberme).commit();
                 sp.edit().putString("username", loginUsernameEt.getText().toString().trim())
                         .commit();
-                sp.edit().putString("password", DesUtil.encodeDes(loginPasswordEt.getText().toString().trim()))
+                sp.edit().putString("password", isRemeberme ? DesUtil.encodeDes(loginPasswordEt.getText().toString().trim()) : "")
                         .commit();
                 sp.edit().putString("pin", URLEncoder.encode(pin, "utf-8"))
                         .commit();
@@ -296,6 +296,9 @@ public class LoginActivity extends JdActivity {
             String pswd = MD5.encrypt32(loginPasswordEt.getText().toString()
                     .trim());
             boolean isSavePassword = isRemeberme;
+            if (mPicDataInfo != null) {
+                mPicDataInfo.setAuthCode(loginVerificationcodeEt.getText().toString().trim());
+            }
 
             loginHelp.JDLoginWithPassword(userAccount, pswd, mPicDataInfo,
                     isSavePassword, onLoginCallback);

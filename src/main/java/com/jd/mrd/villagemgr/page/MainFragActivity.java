@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,7 +137,11 @@ public class MainFragActivity extends BaseActivity{
     private void registerMsgSumReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jd.mrd.village.message.sum");
-        registerReceiver(msgSumReceive, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(msgSumReceive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(msgSumReceive, filter);
+        }
     }
     
     /**

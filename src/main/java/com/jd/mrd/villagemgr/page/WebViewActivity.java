@@ -240,6 +240,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         if ("".equals(gotourl)) {
             gotourl = DEFURL;
+            fristUrl = DEFURL;
         }
         if ("".equals(title)) {
             title = "活动";
@@ -415,6 +416,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             finish();
             return;
         }
+        isclickBackBut = false;
 
         if (url.contains("pay.m.jd.com/pay/index.html")) {
             isforcibly = true;
@@ -442,7 +444,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if(url.startsWith("http://cun.ql.jd.com/cun/finance/iousIndex.do?autoAuthencatiedByOpenId=false")){
                     sb.append(url).append("&wjmpkey=" + tokenKey);
                 }else{
-                    sb.append(jumpUrl).append("?").append("wjmpkey=" + tokenKey).append("&to=" + url);
+                    sb.append(jumpUrl).append("?").append("wjmpkey=" + tokenKey).append("&to=" + CommonUtil.toUrlEncode(url, "utf-8"));
                 }
                 
                 Log.d(TAG, "打通加载url-->>" + url);

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.jd.mrd.villagemgr.JDSendApp;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
+import com.jd.mrd.villagemgr.page.AboutActivity;
 import com.jd.mrd.villagemgr.page.LoginActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 
@@ -123,6 +124,7 @@ public class LoginTest {
         LoginActivity first = loginScreen();
         submit(first, "vm001", "first1");
         TestSupport.nextStarted(first);
+        assertEquals("", first.getSharedPreferences("login_remeber", 0).getString("password", ""));
         LoginActivity second = loginScreen();
         assertEquals("vm001", text(second, R.id.login_username_et));
         assertEquals("", text(second, R.id.login_password_et));
@@ -145,6 +147,19 @@ public class LoginTest {
             return frame.get();
         }) > 0);
         assertEquals("会话失效,请重新登陆", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyTheScreenOnTopTakesASessionFailure() {
+        ActivityController<MainFragActivity> frame = mainFrame();
+        frame.pause().stop(); // covered by the about screen
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        JDSendApp.getInstance().sendBroadcast(new Intent("com.village.broadcast.session_fail"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(about).getComponent().getClassName());
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertNull(shadowOf(frame.get()).getNextStartedActivity());
+        assertFalse(frame.get().isFinishing());
     }
 
     @Test

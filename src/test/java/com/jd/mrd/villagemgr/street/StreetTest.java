@@ -78,6 +78,15 @@ public class StreetTest {
     }
 
     @Test
+    public void aTileOfTheFifthCategoryOpensItsGoods() {
+        MainFragActivity frame = frame();
+        tiles(openStreet(frame), 4, 0).getChildAt(0).performClick();
+        Intent goods = TestSupport.nextStarted(frame);
+        assertEquals("运动鞋", goods.getStringExtra("Prefectur_Title_Data"));
+        assertEquals("9756", goods.getStringExtra("Prefectur_Cid3_Data"));
+    }
+
+    @Test
     public void anAnswerWithoutCategoriesIsAskedAgainOnReturn() {
         MainFragActivity frame = frame();
         JsonElement saved;

@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.time.Duration;
 
 /** In-app web pages: loads, jump tokens, links, Back, reloads, and sharing a product page. */
@@ -60,7 +62,7 @@ public class WebTest {
 
         TestSupport.idleUntil(() -> loaded(page) != null);
         String jump = loaded(page);
-        assertTrue(jump, jump.matches("\\Q" + server + "/jump?wjmpkey=\\E\\w+\\Q&to=" + url + "\\E"));
+        assertTrue(jump, jump.matches("\\Q" + server + "/jump?wjmpkey=\\E\\w+\\Q&to=" + encoded(url) + "\\E"));
         assertEquals("小金库", title(page));
         assertTrue(web.getSettings().getUserAgentString().startsWith("jdapp;android;"));
         assertTrue(web.getSettings().getUserAgentString().contains(";network/wifi;"));
@@ -98,14 +100,14 @@ public class WebTest {
         // the jump page's redirect to its target loads as it is
         client.shouldOverrideUrlLoading(web, first);
         assertEquals(first, shadowOf(web).getLastLoadedUrl());
-        // the next link asks for a token again
-        String second = server + "/page/activity/36-2";
+        // the next link asks for a token again, its own query kept within "to"
+        String second = server + "/page/activity/36-2?area=1&page=2";
         client.shouldOverrideUrlLoading(web, second);
-        TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().endsWith("&to=" + second));
+        TestSupport.idleUntil(() -> shadowOf(web).getLastLoadedUrl().endsWith("&to=" + encoded(second)));
         // the shop's own home page is not opened
         client.shouldOverrideUrlLoading(web, "http://m.jd.com/index.html");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&to=" + second));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&to=" + encoded(second)));
     }
 
     @Test
@@ -131,6 +133,17 @@ public class WebTest {
         pressTitleBack(page);
         assertEquals(0, shadowOf(web).getGoBackInvocations());
         assertTrue(page.isFinishing());
+
+        // a Back press guards the next load only: a link followed twice later loads both times
+        page = open(first, WebViewActivity.TO_TYPE_DEFAULT);
+        web = page.findViewById(R.id.wv_web);
+        shadowOf(web).pushEntryToHistory(first);
+        shadowOf(web).pushEntryToHistory(server + "/page/notice/102");
+        pressTitleBack(page);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, server + "/page/notice/103");
+        client.shouldOverrideUrlLoading(web, server + "/page/notice/103");
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -239,6 +252,14 @@ public class WebTest {
 
     private static String loaded(WebViewActivity page) {
         return shadowOf((WebView) page.findViewById(R.id.wv_web)).getLastLoadedUrl();
+    }
+
+    private static String encoded(String url) {
+        try {
+            return URLEncoder.encode(url, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String title(WebViewActivity page) {
