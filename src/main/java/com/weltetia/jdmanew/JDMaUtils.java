@@ -21,6 +21,7 @@ import com.weltetia.jdmanew.sdkinterface.MaReportCommonInfo;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +96,6 @@ public class JDMaUtils {
 
 	public static boolean sendOrderData(Context context, MaInitCommonInfo maInitCommonInfo, MaReportCommonInfo maReportCommonInfo, HashMap<String, String> backUpInfo, String jid) {
 		boolean ret = true;
-		sendData(context, maInitCommonInfo, maReportCommonInfo, backUpInfo, 1);
 		if (null == context || null == maInitCommonInfo || null == maReportCommonInfo || TextUtils.isEmpty(maReportCommonInfo.ordId)) {
 			MaCommonUtilLog(LOG_TAG, "null == context||null == maInitCommonInfo||null == maReportCommonInfo is null or orederId is null");
 			ret = false;
@@ -328,6 +328,7 @@ public class JDMaUtils {
 				saveParam = false;
 			}
 			if (saveParam) {
+				sMparam = getMparam(context); // loaded here when init has not run or failed
 				boolean pageSave = checkNeedUpdateMPramaFiled(utmSource);
 				pageSave = pageSave || checkNeedUpdateMPramaFiled(utmCampain);
 				pageSave = pageSave || checkNeedUpdateMPramaFiled(utmMedium);
@@ -372,7 +373,16 @@ public class JDMaUtils {
 		WebSettings set = wv_content.getSettings();
 		set.setJavaScriptEnabled(true);
 		set.setJavaScriptCanOpenWindowsAutomatically(true);
+		final String[] script = new String[1]; // the parameter script, set below
 		wv_content.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				// A page load starts a new JavaScript context, so the script runs once the page has loaded.
+				if (newProgress == 100 && script[0] != null) {
+					view.loadUrl(script[0]);
+				}
+			}
+
 			@Override
 			public boolean onJsAlert(WebView view, String url,
 									 String message, JsResult result) {
@@ -407,8 +417,7 @@ public class JDMaUtils {
 				jsonobj.put(M_TO_APP_RESAVER_EXT, JDMaUtils.getReserveData());
 			}
 			// the JSON text is passed as an escaped JS string literal
-			wv_content.loadUrl("javascript:var __clsparam  = " + JSONObject.quote(jsonobj.toString()) + ";");
-			// The parameter script runs before the page load is issued.
+			script[0] = "javascript:var __clsparam  = " + JSONObject.quote(jsonobj.toString()) + ";";
 			wv_content.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -437,12 +446,12 @@ public class JDMaUtils {
 			if (null != JDMaUtils.getReserveData()) {
 				jsonobj.put(M_TO_APP_RESAVER_EXT, JDMaUtils.getReserveData());
 			}
-			// For "page?a=1" this gives "page?a=1&__clsparam={...}", and for "page" it gives
-			// "page?__clsparam={...}".
+			// For "page?a=1" this gives "page?a=1&__clsparam=..." and for "page" it gives
+			// "page?__clsparam=...", with the JSON text URL-encoded.
 			if (url.contains("?")) {
-				sb.append(url).append("&__clsparam=").append(jsonobj.toString());
+				sb.append(url).append("&__clsparam=").append(URLEncoder.encode(jsonobj.toString(), "UTF-8"));
 			} else {
-				sb.append(url).append("?__clsparam=").append(jsonobj.toString());
+				sb.append(url).append("?__clsparam=").append(URLEncoder.encode(jsonobj.toString(), "UTF-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

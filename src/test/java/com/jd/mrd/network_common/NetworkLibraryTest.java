@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -252,6 +253,24 @@ public class NetworkLibraryTest {
 
             Recorder missing = new Recorder();
             BaseManagment.perHttpRequest(bean(new HttpRequestBean<String>(), "/missing", type, missing), activity);
+            finish(missing);
+            assertEquals("failure", missing.events.get(1));
+        }
+    }
+
+    @Test
+    public void requestsFromAnApplicationContextReachTheirCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int type : new int[] {100, 101}) {
+            Recorder form = new Recorder();
+            BaseManagment.perHttpRequest(bean(new HttpRequestBean<String>(), "/echo", type, form), app);
+            finish(form);
+            assertEquals(type + " " + form.events, "success", form.events.get(1));
+
+            Recorder missing = new Recorder();
+            HttpRequestBean<String> json = bean(new HttpRequestBean<String>(), "/missing", type, missing);
+            json.setShowDialog(true);
+            BaseManagment.perHttpJsonRequest(json, app);
             finish(missing);
             assertEquals("failure", missing.events.get(1));
         }

@@ -9,6 +9,7 @@ import com.jd.mrd.common.util.Configuration;
 import com.jd.mrd.common.util.JDLog;
 import com.jd.mrd.common.util.LruCarcheManager;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -187,6 +188,7 @@ public class HttpRequestStringHandler {
 						}
 						return;
 					}
+					urlConnection.disconnect();
 				} catch (Exception e) {
 					if (urlConnection != null) {
 						urlConnection.disconnect();
@@ -294,6 +296,8 @@ public class HttpRequestStringHandler {
 									error(this.httpRequestSetting, 2);
 								}
 							}
+						} else {
+							error(this.httpRequestSetting, 0);
 						}
 						return;
 					} catch (Exception e) {
@@ -358,14 +362,17 @@ public class HttpRequestStringHandler {
 	private Bitmap addCache(InputStream inputStream, HttpRequestSetting httpRequestSetting) {
 		String bitmapKey = convertUrlCache(httpRequestSetting.getUrlAddress());
 		Bitmap bm = null;
+		final InputStream stream = new BufferedInputStream(inputStream);
+		stream.mark(Integer.MAX_VALUE); // kept, so the retry decodes from the start
 
 		try {
-			bm = BitmapFactory.decodeStream(inputStream);
+			bm = BitmapFactory.decodeStream(stream);
 		} catch (OutOfMemoryError e) {
 			LruCarcheManager.clear();
 			try {
-				bm = BitmapFactory.decodeStream(inputStream);
-			} catch (OutOfMemoryError e1) {
+				stream.reset();
+				bm = BitmapFactory.decodeStream(stream);
+			} catch (OutOfMemoryError | IOException e1) {
 				e1.printStackTrace();
 			}
 		}
@@ -550,7 +557,7 @@ public class HttpRequestStringHandler {
 					int length = 0;
 					while ((length = is.read(b)) != -1) {
 						currLoadDataLenth += length;
-						if (dataLength != 0 && System.currentTimeMillis() - currDataTime >= 1000) {
+						if (dataLength > 0 && System.currentTimeMillis() - currDataTime >= 1000) {
 							currDataTime = System.currentTimeMillis();
 							currProgress = (int) ((currLoadDataLenth / dataLength) * 100);
 							try {

@@ -166,7 +166,7 @@ public class CommonUtils {
 
     /**
      *
-     *  提交事务, commit 失败时改用 commitAllowingStateLoss
+     *  提交事务, 宿主已保存状态时也提交 (commitAllowingStateLoss)
      *
      * @param trans
      */
@@ -175,10 +175,9 @@ public class CommonUtils {
         // 执行
         if (trans != null) {
             try {
-                // commit throws IllegalStateException once the host's state is saved. The fallback
-                // still applies the change, but the change is not kept if that state is later
-                // restored.
-                trans.commit();
+                // commit would throw once the host's state is saved, and a transaction commits only
+                // once. The change is applied, but not kept if that saved state is later restored.
+                trans.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
                 try {

@@ -100,9 +100,8 @@ public class BaseManagment {
         if (requestSet.contains(requestBean)) {
             return;
         }
-        // Here the context is cast without a check, so it must be an Activity whenever the bean
-        // asks for a dialog.
-        if (requestBean.isShowDialog()) {
+        // As in perHttpRequest, the dialog is shown only for an Activity context.
+        if (requestBean.isShowDialog() && context instanceof Activity) {
             // 将dialog框展示出来
 
             NetworkConstant.getDialog().showDialog((Activity) context);
@@ -145,7 +144,7 @@ public class BaseManagment {
         if (requestSet.contains(requestBean)) {
             return;
         }
-        if (requestBean.isShowDialog()) {
+        if (requestBean.isShowDialog() && context instanceof Activity) {
             // 将dialog框展示出来
 
             NetworkConstant.getDialog().showDialog((Activity) context);
@@ -184,7 +183,7 @@ public class BaseManagment {
         if (requestSet.contains(requestBean)) {
             return;
         }
-        if (requestBean.isShowDialog()) {
+        if (requestBean.isShowDialog() && context instanceof Activity) {
             // 将dialog框展示出来
             NetworkConstant.getDialog().showDialog((Activity) context);
         }
@@ -201,6 +200,12 @@ public class BaseManagment {
                 break;
             default:
                 break;
+        }
+        if (imanagment == null) {
+            if (requestBean.getCallBack() != null) {
+                requestBean.getCallBack().onFailureCallBack("type 这个参数错误", requestBean.getUrl());
+            }
+            return;
         }
         imanagment.httpPerformRequestImageView(requestBean);
     }
@@ -327,7 +332,7 @@ public class BaseManagment {
         if (requestSet.contains(socketBean)) {
             return;
         }
-        if (socketBean.isShowDialog()) {
+        if (socketBean.isShowDialog() && context instanceof Activity) {
             // 将dialog框展示出来
 
             NetworkConstant.getDialog().showDialog((Activity) context);
@@ -393,8 +398,7 @@ public class BaseManagment {
         private HttpRequestBean<T> requestBean;
 
         /**
-         * Cast to Activity whenever the dialog is dismissed, so these callbacks need an Activity
-         * even for requests that never showed one.
+         * The dialog is dismissed only for an Activity context, the only one that can show it.
          */
         private Context context;
 
@@ -440,7 +444,7 @@ public class BaseManagment {
                     break;
                 }
             }
-            if (!flage) {
+            if (!flage && context instanceof Activity) {
                 NetworkConstant.getDialog().dismissDialog(
                         (Activity) context);
             }
@@ -465,7 +469,7 @@ public class BaseManagment {
                     break;
                 }
             }
-            if (!flage) {
+            if (!flage && context instanceof Activity) {
                 NetworkConstant.getDialog().dismissDialog(
                         (Activity) context);
             }
@@ -528,7 +532,7 @@ public class BaseManagment {
                     break;
                 }
             }
-            if (!flage) {
+            if (!flage && context instanceof Activity) {
                 NetworkConstant.getDialog().dismissDialog(
                         (Activity) context);
             }

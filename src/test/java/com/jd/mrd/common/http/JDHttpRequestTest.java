@@ -13,16 +13,26 @@ import com.jd.mrd.common.http.JDHttpRequest.IHttpTaskListener;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,5 +179,49 @@ public class JDHttpRequestTest {
 		assertTrue("no progress reported", download.progressCalls.get() > 0);
 		assertTrue(download.lastPercent > 0 && download.lastPercent <= 100);
 		assertFalse(new File(file.getPath() + ".tmp").exists());
+	}
+
+	@Test
+	public void anHttpsErrorStatusReachesTheListener() throws Exception {
+		// a server certificate of its own, which the client trusts for this test
+		File store = new File(Files.createTempDirectory("tls").toFile(), "server.p12");
+		char[] secret = "secret".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-keystore", store.getPath(), "-storepass", "secret", "-alias", "server", "-keyalg", "RSA",
+				"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), secret);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, secret);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/gone", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		https.start();
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		try {
+			Recorder recorder = new Recorder();
+			String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/gone";
+			JDHttpRequest.addTask(new HttpRequestSetting(url, false, recorder) {
+				@Override
+				public AGREEMENT getAgreement() {
+					return AGREEMENT.HTTPS;
+				}
+			});
+			assertNotNull(recorder.await().error);
+			assertNull(recorder.response);
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(before);
+			https.stop(0);
+		}
 	}
 }
