@@ -105,6 +105,7 @@ public class JDSendApp extends MsgBaseAlication {
 		instance = JDSendApp.this;
 
 		handler = new Handler();
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// The bitmap is static, so it is decoded again only when missing or recycled.
 		if (defaultBitmap == null || defaultBitmap.isRecycled()) {
@@ -276,11 +277,9 @@ public class JDSendApp extends MsgBaseAlication {
 
 		// 获取分辨率
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
-		float density = dm.density;
-		// Pixel counts are multiplied by density and rounded half up: 720 px at density 1.5 gives
-		// 1080.
-		int screenWidth = (int) (dm.widthPixels * density + 0.5f);
-		int screenHeight = (int) (dm.heightPixels * density + 0.5f);
+		// Pixel counts are already physical pixels, so they are recorded as they are.
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 		deviceInfoMap.put("deviceScreen", new StringBuilder(String.valueOf(String.valueOf(screenWidth))).append("x").append(String.valueOf(screenHeight)).toString());
 
 	}

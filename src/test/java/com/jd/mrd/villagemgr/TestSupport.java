@@ -7,14 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.jd.mrd.villagemgr.fragment.MessageCompanyListFragment;
-import com.jd.mrd.villagemgr.fragment.MessagePersonalListFragment;
 import com.jd.mrd.villagemgr.page.LoginActivity;
 import com.jd.mrd.villagemgr.service.MessagePollingService;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,15 +71,6 @@ public final class TestSupport {
      */
     private static void resetStatics() {
         MessagePollingService.isAlarmRun = false;
-        try {
-            for (Class<?> c : new Class<?>[] {MessageCompanyListFragment.class, MessagePersonalListFragment.class}) {
-                Field prepared = c.getDeclaredField("isPrepared");
-                prepared.setAccessible(true);
-                prepared.set(null, false);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

@@ -147,7 +147,7 @@ public class GridAdapter extends BaseAdapter {
         if (finalDiscountNum >= 9.9f  ) {
             holder.discountTv.setText("优惠");
         } else {
-            holder.discountTv.setText(dff.format(finalDiscountNum) + "折");
+            holder.discountTv.setText(dff.format(Double.parseDouble(String.valueOf(finalDiscountNum))) + "折");
         }
     	
     	HttpImageLoad.loadImage(sb.toString(), holder.imgIcon);

@@ -153,7 +153,7 @@ public class HomeSaleAdapter extends BaseAdapter{
 		if (finalDiscountNum >= 9.9f  ) {
 			holder.goodsDiscountTv.setText("优惠");
 		} else {
-			holder.goodsDiscountTv.setText(dff.format(finalDiscountNum)+"折");
+			holder.goodsDiscountTv.setText(dff.format(Double.parseDouble(String.valueOf(finalDiscountNum)))+"折");
 		}
 		return convertView;
 	} 

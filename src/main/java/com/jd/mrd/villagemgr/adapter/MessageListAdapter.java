@@ -15,9 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.entity.MessageInfoBean;
+import com.jd.mrd.villagemgr.http.RequestManager;
 
 import java.util.ArrayList;
 
@@ -91,13 +91,17 @@ public class MessageListAdapter extends BaseAdapter{
 		Log.d("test", bean.toString());
 		//如果有图片则设置图片
 		if(bean.getImageUrl() != null && !bean.getImageUrl().equals("")){
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			RequestQueue mQueue = RequestManager.getRequestQueue();
 			// The image is decoded to at most 190x150 in RGB_565. If the download fails, the row
-			// falls back to the notice-type icon below.
+			// falls back to the notice-type icon below. Either is shown only while the row still
+			// shows this message; until then the row shows no image.
+			itemHolder.mes_img_iv.setImageDrawable(null);
 			ImageRequest imageRequest = new ImageRequest(bean.getImageUrl(), 
 					new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap response) {
+							if (itemHolder.id != bean.getId())
+								return; // the row was reused for another message
 							itemHolder.mes_img_iv.setImageBitmap(response);
 						}
 					}, 190, 150, Bitmap.Config.RGB_565, 
@@ -105,6 +109,8 @@ public class MessageListAdapter extends BaseAdapter{
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							if (itemHolder.id != bean.getId())
+								return;
 							switch (bean.getNoticeType()) {
 							case 1:
 								itemHolder.mes_img_iv.setImageResource(R.drawable.notice_icon);

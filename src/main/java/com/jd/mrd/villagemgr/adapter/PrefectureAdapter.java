@@ -168,7 +168,8 @@ public class PrefectureAdapter extends BaseAdapter {
 			if (finalDiscountNum >= 9.9F) {
 				holder.goodsDiscountTv.setText("优惠");
 			} else {
-				holder.goodsDiscountTv.setText(df.format(finalDiscountNum)
+				// Rounds the float's own digits up: 9.1F as a double is 9.1000004, which would show 9.2.
+				holder.goodsDiscountTv.setText(df.format(Double.parseDouble(String.valueOf(finalDiscountNum)))
 						+ "折");
 			}
 		}

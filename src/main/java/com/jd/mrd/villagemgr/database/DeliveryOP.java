@@ -326,6 +326,7 @@ public class DeliveryOP {
                     new String[]{String.valueOf(DeliverState), jdCode}, null, null,
                     sort + " DESC");
         } catch (Exception e) {
+            e.printStackTrace();
         }
         if (cursor == null || cursor.getCount() == 0) {
             closeCursor(cursor);

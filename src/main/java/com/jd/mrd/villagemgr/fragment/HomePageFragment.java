@@ -173,6 +173,9 @@ public class HomePageFragment extends BaseFragment {
 									HomePersonBean.class);
 
 							showPersonData(person);
+							if (person == null) {
+								return; // no data: the stored station code and tgId stay
+							}
 
 							// A null cooperation code keeps the station code already stored. The
 							// tgId is always overwritten, even with null.

@@ -85,6 +85,8 @@ public abstract class JdFragment extends BaseFragment {
 						
 						@Override
 						public void run() {
+							if (getActivity() == null)
+								return; // the fragment was destroyed while the reply was handled
 							onBindView(listObject);
 							onCloseLoading();
 						}

@@ -31,10 +31,10 @@ public class MessageCompanyListFragment extends BaseFragment {
 	private MessageListAdapter messageCompanyAdapter;
 	private View view;
 	/**
-	 * Both flags are static, so every instance of this fragment shares them.
+	 * Each instance keeps its own flags, so another instance's state never reaches this one.
 	 */
-	private static boolean isVisible=false;
-	private static boolean isPrepared=false;
+	private boolean isVisible=false;
+	private boolean isPrepared=false;
 	
 	private Handler mHandler=new Handler(){
 

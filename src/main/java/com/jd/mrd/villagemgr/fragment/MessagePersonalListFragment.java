@@ -25,11 +25,10 @@ import java.util.ArrayList;
  */
 public class MessagePersonalListFragment extends BaseFragment {
 	/**
-	 * Static, so shared by every instance and kept across instance recreation. onDetach resets
-	 * isPrepared.
+	 * Each instance keeps its own flags. onDetach resets isPrepared.
 	 */
-	private static boolean isVisible = false;
-	private static boolean isPrepared = false;
+	private boolean isVisible = false;
+	private boolean isPrepared = false;
 	public final static int MSG_BACK = 0x66666;
 	ArrayList<MessageInfoBean> mBeans;
 	private MessageListAdapter messageCompanyAdapter;

@@ -231,7 +231,6 @@ public class UnHandoverFragment extends JdFragment implements View.OnClickListen
 			// queryTime from the reply is the time sent as "lastRequestTime" on the next fetch.
 			mQueryTime = data.getLong("queryTime");
 			JSONArray deliveries = data.getJSONArray("deliveries");
-			SharePreUtil.saveLongtToSharePreference(mJDcode, mQueryTime);
 			mDeliverInfoBeans = mGson.fromJson(deliveries.toString(), listType);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,6 +249,8 @@ public class UnHandoverFragment extends JdFragment implements View.OnClickListen
 				mJDcode, mQueryTime);
 		// A failed insert returns null, so onBindView() skips the reload.
 		if(!is_suc)mDeliverInfoBeans = null;
+		// The time is kept only once the tasks are stored, so a failed reply is fetched again.
+		if(is_suc)SharePreUtil.saveLongtToSharePreference(mJDcode, mQueryTime);
 		return mDeliverInfoBeans;
 	}
 }

@@ -90,7 +90,7 @@ public class MessagePollingService extends IntentService {
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setOngoing(true); //悬浮
-        builder.setTicker(contentTitle);
+        builder.setTicker(tickerText);
         builder.setWhen(when);
         builder.setContentTitle("您的待交接订单列表有更新,请点击查看");
         builder.setContentText("详情点击进入");

@@ -9,8 +9,8 @@ import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.tencent.tauth.Tencent;
 
 /**
- * One shared instance per process. The context passed on the first getInstance call is kept for
- * all later shares.
+ * One shared instance per process. A call with another context than the kept one makes a new
+ * instance for it, so shares run against the screen that asks for them.
  */
 public class ShareQQ extends ShareParent {
 
@@ -22,12 +22,12 @@ public class ShareQQ extends ShareParent {
 
 	private ShareQQ(Context context) {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
-		// Throws ClassCastException unless the first caller passes an Activity.
+		// Throws ClassCastException unless the caller passes an Activity.
 		this.context = (Activity) context;
 	}
 
 	public static ShareQQ getInstance(Context context) {
-		if (qq == null) {
+		if (qq == null || qq.context != context) {
 			qq = new ShareQQ(context);
 		}
 		return qq;

@@ -18,7 +18,7 @@ public class ShareQzone extends ShareParent {
 	private Activity context;
 
 	/**
-	 * The single instance keeps the first Activity; later getInstance arguments are ignored.
+	 * The single instance keeps the latest Activity; another Activity gets a new instance.
 	 */
 	private static ShareQzone qzone;
 
@@ -28,7 +28,7 @@ public class ShareQzone extends ShareParent {
 	}
 
 	public static ShareQzone getInstance(Activity context) {
-		if (qzone == null) {
+		if (qzone == null || qzone.context != context) {
 			qzone = new ShareQzone(context);
 		}
 		return qzone;

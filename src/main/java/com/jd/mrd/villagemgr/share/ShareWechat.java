@@ -94,8 +94,8 @@ public class ShareWechat extends ShareParent {
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 					THUMB_SIZE, THUMB_SIZE, true);
 			// The full bitmap is only needed to build the thumbnail, so it is freed before
-			// encoding.
-			bmp.recycle();
+			// encoding, unless it is the thumbnail itself (a picture already 150x150).
+			if (thumbBmp != bmp) bmp.recycle();
 			msg.thumbData = bmpToByteArray(thumbBmp, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("img");

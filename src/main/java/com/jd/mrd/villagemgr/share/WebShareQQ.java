@@ -9,8 +9,8 @@ import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.tencent.tauth.Tencent;
 
 /**
- * Kept apart from ShareQQ with its own Tencent instance. The first context given to getInstance is
- * kept for every later share.
+ * Kept apart from ShareQQ with its own Tencent instance. A call with another context than the kept
+ * one makes a new instance for it.
  */
 public class WebShareQQ extends ShareParent {
 
@@ -22,12 +22,12 @@ public class WebShareQQ extends ShareParent {
 
 	private WebShareQQ(Context context) {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
-		// The first caller must pass an Activity, or this cast throws.
+		// The caller must pass an Activity, or this cast throws.
 		this.context = (Activity) context;
 	}
 
 	public static WebShareQQ getInstance(Context context) {
-		if (qq == null) {
+		if (qq == null || qq.context != context) {
 			qq = new WebShareQQ(context);
 		}
 		return qq;

@@ -18,7 +18,7 @@ public class WebShareQzone extends ShareParent {
 	private Activity context;
 
 	/**
-	 * Holds the Activity from the first getInstance call; later arguments are ignored.
+	 * Holds the Activity of the latest getInstance call; another Activity gets a new instance.
 	 */
 	private static WebShareQzone qzone;
 
@@ -28,7 +28,7 @@ public class WebShareQzone extends ShareParent {
 	}
 
 	public static WebShareQzone getInstance(Activity context) {
-		if (qzone == null) {
+		if (qzone == null || qzone.context != context) {
 			qzone = new WebShareQzone(context);
 		}
 		return qzone;

@@ -62,10 +62,11 @@ public class AsyncImageLoader {
     }
     
     protected Drawable loadImageFromUrl(String url) {
-        try {
+        // The stream, and with it the connection, is closed once decoded.
+        try (InputStream in = new URL(url).openStream()) {
             // Any failure, such as a bad URL or an I/O error, is rethrown unchecked. "image.png"
             // is only the source name given to the decoder.
-            return Drawable.createFromStream(new URL(url).openStream(), "image.png");
+            return Drawable.createFromStream(in, "image.png");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

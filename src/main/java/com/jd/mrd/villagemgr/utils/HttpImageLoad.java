@@ -22,9 +22,10 @@ public class HttpImageLoad {
             return;
         }
 
-        // The background must be null or an ImageDrawable; any other type fails the cast.
-        ImageDrawable imageDrawable = (ImageDrawable) imageView.getBackground();
-        if (imageDrawable == null) {
+        // The view's own ImageDrawable is reused for the same url; any other image gets a new one.
+        ImageDrawable imageDrawable = imageView.getDrawable() instanceof ImageDrawable
+                ? (ImageDrawable) imageView.getDrawable() : null;
+        if (imageDrawable == null || !url.equals(imageDrawable.getUrl())) {
             imageDrawable = new ImageDrawable(null);
         }
         imageDrawable.setUrl(url);
@@ -47,10 +48,12 @@ public class HttpImageLoad {
 
             @Override
             public void onError(HttpError httpError) {
-                // Reads the drawable set above, not the background. The bitmap is cleared whatever
-                // url the view now holds.
-                ImageDrawable imageDrawable = (ImageDrawable) imageView.getDrawable();
-                imageDrawable.setBitmap(null);
+                // Reads the drawable set above. As in onSuccess, only while the view still holds
+                // this url.
+                if (imageView.getTag().equals(url)) {
+                    ImageDrawable imageDrawable = (ImageDrawable) imageView.getDrawable();
+                    imageDrawable.setBitmap(null);
+                }
             }
 
             @Override

@@ -70,7 +70,7 @@ public class TitleView extends LinearLayout {
         if (tvTitleName != null) {
             tvTitleName.setText(titleName);
         }
-        if (backColor > 0) {
+        if (backColor != 0) {
             imgBack.setBackgroundColor(backColor);
         }
         // The array is recycled only after every attribute has been read.

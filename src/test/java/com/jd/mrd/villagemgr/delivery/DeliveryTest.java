@@ -26,10 +26,12 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.jd.mrd.villagemgr.JDSendApp;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
 import com.jd.mrd.villagemgr.database.DeliveryOP;
 import com.jd.mrd.villagemgr.entity.DeliverInfoBean;
+import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.page.DeliverGoodsActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 import com.jd.mrd.villagemgr.saveutils.SharePreUtil;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Deliveries: the screen the poll's notification opens, hand over, sign, reject, call. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 	private JsonArray serverTasks;
+	private ActivityController<DeliverGoodsActivity> screen;
 	private DeliverGoodsActivity deliver;
 
 	@Before
@@ -105,8 +110,20 @@ public class DeliveryTest {
 	private void openFromNotification(NotificationManager nm) {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("您的待交接订单列表有更新,请点击查看", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		deliver = Robolectric.buildActivity(DeliverGoodsActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		screen = Robolectric.buildActivity(DeliverGoodsActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		deliver = screen.get();
 		idleUntil(() -> page(0) != null && "4".equals(text(page(0), R.id.unhandover_totalnum_tv)));
+	}
+
+	/** A new task VD10005 handed over now, on the server. */
+	private static JsonObject addFreshTask() {
+		JsonObject fresh = task("VD10004").deepCopy();
+		fresh.addProperty("waybillCode", "VD10005");
+		fresh.addProperty("handoverTimeLong", System.currentTimeMillis());
+		synchronized (server().data()) {
+			tasks().add(fresh);
+		}
+		return fresh;
 	}
 
 	private void open() {
@@ -197,14 +214,55 @@ public class DeliveryTest {
 	}
 
 	@Test
+	public void theAppCancelsAShownNotificationById() {
+		NotificationManager nm = signInAndPoll();
+		JDSendApp.getInstance().cancelNotification(1);
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void aReplyThatCannotBeReadKeepsTheLastQueryTime() {
+		open();
+		JsonObject fresh = addFreshTask();
+		synchronized (server().data()) {
+			fresh.addProperty("receiveMoney", ""); // an amount left empty: the list is not read
+		}
+		View receive = page(0).findViewById(R.id.unhandover_receiver_btn);
+		receive.performClick();
+		idleUntil(() -> !loading());
+		String since = server().last("cep/getDeliveryTaskList").param("lastRequestTime");
+		synchronized (server().data()) {
+			fresh.addProperty("receiveMoney", 12.5);
+		}
+		receive.performClick();
+		idleUntil(() -> !loading());
+		assertEquals(since, server().last("cep/getDeliveryTaskList").param("lastRequestTime"));
+		assertEquals("5", text(page(0), R.id.unhandover_totalnum_tv));
+	}
+
+	@Test
+	public void leavingTheScreenWhileASignIsStoredEndsQuietly() {
+		open();
+		handOver();
+		AtomicBoolean answered = new AtomicBoolean();
+		RequestManager.getRequestQueue().addRequestFinishedListener(r -> {
+			if (r.getUrl().contains("deliverySign")) {
+				answered.set(true);
+			}
+		});
+		row(unfinished(), "VD10002").findViewById(R.id.unfinish_finish_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_btnRight).performClick();
+		idleUntil(answered::get);
+		screen.pause().stop().destroy();
+		idleUntil(() -> DeliveryOP.getInstance().getAllCompleteTask(TestSupport.MANAGER).size() == 1);
+		long end = System.currentTimeMillis() + 500; // the stored sign's result is posted to the gone screen
+		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
 	public void newTasksButtonFetchesTheTasksSinceTheLastQuery() {
 		open();
-		JsonObject fresh = task("VD10004").deepCopy();
-		fresh.addProperty("waybillCode", "VD10005");
-		fresh.addProperty("handoverTimeLong", System.currentTimeMillis());
-		synchronized (server().data()) {
-			tasks().add(fresh);
-		}
+		addFreshTask();
 		page(0).findViewById(R.id.unhandover_receiver_btn).performClick();
 		idleUntil(() -> "5".equals(text(page(0), R.id.unhandover_totalnum_tv)));
 		assertTrue(Long.parseLong(server().last("cep/getDeliveryTaskList").param("lastRequestTime")) > 0);

@@ -2,6 +2,7 @@ package com.jd.mrd.villagemgr.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -21,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.jd.mrd.villagemgr.JDSendApp;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
+import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.page.ActivityAreaActivity;
 import com.jd.mrd.villagemgr.page.HomeItemMorePageActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
@@ -29,19 +34,27 @@ import com.jd.mrd.villagemgr.page.MyCommissionActivity;
 import com.jd.mrd.villagemgr.page.MyCustomerActivity;
 import com.jd.mrd.villagemgr.page.PromotionURLAcitivity;
 import com.jd.mrd.villagemgr.page.WebViewActivity;
+import com.jd.mrd.villagemgr.utils.HttpImageLoad;
 import com.jd.mrd.villagemgr.view.AutoScrollViewPager;
+import com.jd.mrd.villagemgr.view.ImageDrawable;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import stubserver.BackendServer;
@@ -120,6 +133,55 @@ public class HomePageTest {
         assertEquals("vm001", TestSupport.server().last("cep/index").param("jdAccount"));
         assertEquals("A1001", JDSendApp.getInstance().getUserInfo().getStationCode());
         assertEquals("TG1001", JDSendApp.getInstance().getUserInfo().getTgId());
+    }
+
+    @Test
+    public void aSummaryWithoutDataKeepsThePageAndTheStoredCodes() throws Exception {
+        ActivityController<MainFragActivity> screen = Robolectric.buildActivity(MainFragActivity.class,
+                TestSupport.signIn(TestSupport.MANAGER)).setup();
+        MainFragActivity frame = screen.get();
+        TestSupport.idleUntil(() -> text(frame, R.id.home_page_brokerage_detail_name_tv).length() > 0);
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/cep/index", ex -> {
+            byte[] body = "{\"code\":0,\"data\":null}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestManager.getRequestQueue().addRequestFinishedListener(r -> {
+            if (r.getUrl().contains("/cep/index")) {
+                answered.set(true);
+            }
+        });
+        System.setProperty("villagemgr.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            screen.pause().resume();
+        } finally {
+            System.setProperty("villagemgr.server", TestSupport.server().baseUrl());
+        }
+        try {
+            TestSupport.idleUntil(answered::get);
+            settle();
+        } finally {
+            empty.stop(0);
+        }
+        assertEquals("张建国", text(frame, R.id.home_page_brokerage_detail_name_tv));
+        assertEquals("A1001", JDSendApp.getInstance().getUserInfo().getStationCode());
+        assertEquals("TG1001", JDSendApp.getInstance().getUserInfo().getTgId());
+    }
+
+    @Test
+    public void imagesLoadIntoViewsWithAnyBackgroundAndKeepTheirDrawable() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setBackgroundColor(Color.WHITE);
+        String url = TestSupport.server().baseUrl() + "/img/goods-t1.png";
+        HttpImageLoad.loadImage(url, view);
+        Drawable first = view.getDrawable();
+        HttpImageLoad.loadImage(url, view);
+        assertSame(first, view.getDrawable());
+        TestSupport.idleUntil(() -> ((ImageDrawable) view.getDrawable()).getBitmap() != null);
     }
 
     @Test
@@ -259,8 +321,8 @@ public class HomePageTest {
     @Test
     public void discountIsTenthsRoundedUpAndOfferFromNinePointNine() {
         JsonObject data = data();
-        String[][] prices = {{"45", "60"}, {"44", "60"}, {"99", "100"}, {"50", "0"}};
-        String[] shown = {"7.5折", "7.4折", "优惠", "优惠"};
+        String[][] prices = {{"45", "60"}, {"44", "60"}, {"99", "100"}, {"50", "0"}, {"91", "100"}};
+        String[] shown = {"7.5折", "7.4折", "优惠", "优惠", "9.1折"};
         synchronized (data) {
             JsonArray ids = new JsonArray();
             for (int i = 0; i < prices.length; i++) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.jd.mrd.villagemgr.fragment.MySettingFragment;
 import com.jd.mrd.villagemgr.page.JdStreetFragment;
 import com.jd.mrd.villagemgr.page.LoginActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
+import com.jd.mrd.villagemgr.view.TitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,13 @@ public class MainFrameTest {
                 assertEquals(RED, text);
             }
         }
+    }
+
+    @Test
+    public void aTitleViewTakesTheBackColourItsLayoutSets() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.bg_color, "#ff336699").build();
+        TitleView title = new TitleView(Robolectric.buildActivity(Activity.class).setup().get(), attrs);
+        assertEquals(0xff336699, ((ColorDrawable) title.getBackImage().getBackground()).getColor());
     }
 
     @Test

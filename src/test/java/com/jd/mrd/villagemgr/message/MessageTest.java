@@ -24,10 +24,15 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
+import com.jd.mrd.villagemgr.adapter.MessageListAdapter;
+import com.jd.mrd.villagemgr.entity.MessageInfoBean;
+import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.page.CompanyMessageInfoActivity;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 import com.jd.mrd.villagemgr.page.PersonalMessageInfoActivity;
@@ -45,8 +50,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Messages: the polling alarm, the badges, the two lists and reading one message. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +201,33 @@ public class MessageTest {
 		ImageView sale = rows(company).getView(1, null, company).findViewById(R.id.mes_img_iv);
 		idleUntil(() -> sale.getDrawable() instanceof BitmapDrawable);
 		assertTrue(server().last("img/notice-103.png") != null);
+	}
+
+	@Test
+	public void aReusedRowKeepsItsOwnIconAndRowsShareOneQueue() {
+		String picture = server().baseUrl() + "/img/notice-reused.png";
+		MessageListAdapter adapter = new MessageListAdapter(main);
+		adapter.setArrayList(new ArrayList<MessageInfoBean>(Arrays.asList(
+				new Gson().fromJson("{id:1,noticeType:3,imageUrl:'" + picture + "'}", MessageInfoBean.class),
+				new Gson().fromJson("{id:2,noticeType:4,imageUrl:''}", MessageInfoBean.class))));
+		AtomicBoolean loaded = new AtomicBoolean();
+		RequestManager.getRequestQueue().addRequestFinishedListener(r -> {
+			if (r.getUrl().equals(picture)) {
+				loaded.set(true);
+			}
+		});
+		long dispatchers = dispatchers();
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // the row is reused before its picture came
+		assertEquals(dispatchers, dispatchers());
+		idleUntil(loaded::get);
+		ImageView icon = row.findViewById(R.id.mes_img_iv);
+		assertEquals(R.drawable.dynamic_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The live network threads of Volley's request queues. */
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	@Test

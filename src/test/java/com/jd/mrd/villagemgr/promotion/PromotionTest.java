@@ -22,6 +22,10 @@ import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 import com.jd.mrd.villagemgr.page.PromotionURLAcitivity;
+import com.jd.mrd.villagemgr.share.ShareFactory;
+import com.jd.mrd.villagemgr.share.WebShareQQ;
+import com.jd.mrd.villagemgr.share.WebShareQzone;
+import com.jd.mrd.villagemgr.share.bean.ShareBean;
 import com.jd.mrd.villagemgr.view.ImageDrawable;
 
 import org.junit.Before;
@@ -30,7 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The promotion screen: links, QR code, copy, save, and sharing through WeChat and QQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +140,35 @@ public class PromotionTest {
         assertEquals(1, qzone.getStringArrayListExtra("imageUrl").size());
     }
 
+    /** A screen that keeps the intents it starts. */
+    public static class Screen extends Activity {
+        final List<Intent> started = new ArrayList<Intent>();
+
+        @Override
+        public void startActivity(Intent intent) {
+            started.add(intent);
+        }
+    }
+
+    @Test
+    public void qqAndQzoneShareFromTheScreenThatAsksAfterAnEarlierOneClosed() {
+        install(QQ, 1);
+        ShareBean page = new ShareBean();
+        page.setShareSpecies(203);
+        page.setTargerUrl(TestSupport.server().baseUrl() + "/page/notice/101");
+        for (int i = 0; i < 2; i++) {
+            ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
+            for (int channel : new int[] {102, 101}) { // QQ, Qzone
+                page.setShareType(channel);
+                new ShareFactory(screen.get()).shareInfo(page);
+            }
+            WebShareQQ.getInstance(screen.get()).shareWebpage(page);
+            WebShareQzone.getInstance(screen.get()).shareWebpage(page);
+            assertEquals(4, screen.get().started.size());
+            screen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void sharingWithoutTheAppsOrWithAnOldWeChat() {
         PromotionURLAcitivity screen = openScreen();
@@ -192,7 +229,7 @@ public class PromotionTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The QQ and Qzone channels are process-wide singletons that keep the first activity given. */
+    /** The QQ and Qzone channels are process-wide singletons that keep the latest activity given. */
     public static void resetShareSingletons() throws Exception {
         for (String name : new String[] { "ShareQQ.qq", "ShareQzone.qzone", "WebShareQQ.qq", "WebShareQzone.qzone" }) {
             String[] cls = name.split("\\.");

@@ -10,9 +10,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
+import com.jd.mrd.villagemgr.adapter.PrefectureAdapter;
+import com.jd.mrd.villagemgr.entity.PrefectureBean;
 import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.page.MainFragActivity;
 import com.jd.mrd.villagemgr.page.PrefectureActivity;
@@ -22,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The street tab's categories (cep/getCategoryJdStreet) and a category's goods (cep/getJdStreetList). */
@@ -138,6 +143,14 @@ public class StreetTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestSupport.server().baseUrl() + "/page/item/p23", page.getStringExtra("paramurl"));
         assertEquals("商品详情", page.getStringExtra("paramtitle"));
+    }
+
+    @Test
+    public void anExactTenthDiscountIsShownAsItIs() {
+        PrefectureBean goods = new Gson().fromJson("{wareName:'x',jdPrice:91,mPrice:100}", PrefectureBean.class);
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        View row = new PrefectureAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(goods)).getView(0, null, list);
+        assertEquals("9.1折", text(row.findViewById(R.id.prefecture_double_item_one), R.id.prefecture_discount_tv));
     }
 
     /** The user scrolls the list to its end and lets go. */
