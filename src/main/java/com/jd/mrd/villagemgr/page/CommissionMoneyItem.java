@@ -53,7 +53,7 @@ public class CommissionMoneyItem extends JdActivity
 
 	private List<SettlementBillDetail> settlementBillDetailList;
 	
-	private PageUtil pageutil;
+	private PageUtil pageutil = new PageUtil(); // page 0 of 0 until the first answer
 	
 	//类型名称
 	private static String ShoppingStr="代购订单提成";
@@ -127,7 +127,7 @@ public class CommissionMoneyItem extends JdActivity
 
 				// The next page is taken from the last server reply, not from the local counter.
 				// For example, curPage 2 and totalPage 2 gives 3, which is past the end, so the
-				// footer is closed and no request is sent.
+				// footer is closed and no request is sent; so is 1 before any reply (page 0 of 0).
 				pageIndex=pageutil.getCurPage()+1;
 				if(pageIndex > pageutil.getTotalPage()){
 					commissionMoneyitemLv.onFootContinusComplete();
@@ -196,7 +196,7 @@ public class CommissionMoneyItem extends JdActivity
 						pageutil = gson.fromJson(pageUtilStr.toString(), new TypeToken<PageUtil>(){}.getType());
 						settlementBillDetailList=gson.fromJson(subsubDataStr.toString(),new TypeToken<List<SettlementBillDetail>>(){}.getType());
 				
-						String monthBillCode=settlementBillDetailList.get(0).getBillCode();
+						String monthBillCode=settlementBillDetailList.isEmpty() ? null : settlementBillDetailList.get(0).getBillCode();
 											
 						//将获得的数据交给list	
 						adapter.setSettlementBillDetailList(settlementBillDetailList);
@@ -308,7 +308,7 @@ public class CommissionMoneyItem extends JdActivity
 		
 			
 			// A new row view and holder are built only when there is no recycled view. Recycled
-			// rows reuse the holder stored in the view's tag.
+			// rows reuse the holder stored in the view's tag, and a value the line lacks is blank.
 			if(convertView == null){
 				holder = new Holder();
 				convertView = inflater.inflate(R.layout.commission_item_layout, null);
@@ -322,15 +322,18 @@ public class CommissionMoneyItem extends JdActivity
 		
 			holder = (Holder) convertView.getTag();			
 			//订单号
+			holder.commissionItemOrderidTv.setText("");
 			if(settlementBillDetailList.get(position).getBillCode() != null){
 				holder.commissionItemOrderidTv.setText(settlementBillDetailList.get(position).getBillCode());
 			}
 			//金额
 			BigDecimal OrderAmount=settlementBillDetailList.get(position).getOrderAmount();
+			holder.commissionItemMoneyTv.setText("");
 			if(OrderAmount!=null){
 				holder.commissionItemMoneyTv.setText(settlementBillDetailList.get(position).getOrderAmount().toString()+"元");
 			}
 			//提成金额
+			holder.commissionItemPercentageTv.setText("");
 			if(settlementBillDetailList.get(position).getMoney()!=null){						
 				holder.commissionItemPercentageTv.setText(settlementBillDetailList.get(position).getMoney().toString()+"元");
 			}

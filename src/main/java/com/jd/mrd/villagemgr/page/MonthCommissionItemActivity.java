@@ -112,7 +112,7 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
     // 第几页
     private int pageIndex = 1;
 
-    private PageUtil pageutil;
+    private PageUtil pageutil = new PageUtil(); // page 0 of 0 until the first answer
 
     // 判断点击了哪个功能性按钮 1代购订单提成，2推广客户订单提成，3取件提成,4送件提成,6调账,11代购退货代扣,12推广退货代扣
     private int commissionSignType;
@@ -228,12 +228,10 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
             @Override
             public void nextLoad(int maxPage) {
 
-                // pageutil is only assigned by a successful response, so this runs on the last
-                // loaded page. The page is advanced before the bound check. For example, with
-                // totalPage 3 the call after page 3 sees curPage 4 > 3 and only closes the footer.
-                pageutil.setCurPage(pageutil.getCurPage() + 1);
-
-                int curPage = pageutil.getCurPage();
+                // pageutil is only assigned by a successful response (page 0 of 0 before any), so
+                // this asks for the page after the last loaded one, and again after a failure. For
+                // example, with totalPage 3 the call after page 3 sees 4 > 3 and only closes the footer.
+                int curPage = pageutil.getCurPage() + 1;
 
                 if (curPage > pageutil.getTotalPage()) {
                     commissionDetailLv.onFootContinusComplete();
@@ -638,7 +636,7 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
                     // nothing is updated.
                     if (resultCode.equals("500") || resultCode.equals("3")) {
                         // 错误结果，不更新列表
-                    } else {
+                    } else if (ordertype == commissionSignType) { // a late answer of another type is dropped
 
                         String dataArrayStr = js2.getJSONArray("data").toString();
                         String pageUtilStr = js2.getJSONObject("pageUtil").toString();
@@ -652,9 +650,11 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
                         unconfirmedFeeDetail = gson.fromJson(dataArrayStr.toString(), new TypeToken<List<UnconfirmedFeeDetail>>() {
                         }.getType());
 
-                        // This appends to the adapter's list rather than replacing it (see
-                        // setUnconfirmedFeeDetail()). That is how footer pages pile up behind page
-                        // 1.
+                        // Page 1 replaces the list (a type tapped again reloads it); later pages
+                        // are appended (see setUnconfirmedFeeDetail()) and pile up behind page 1.
+                        if (pageNumber == 1 && unconfirmFeeDetailAdapter.getUnconfirmedFeeDetail() != null) {
+                            unconfirmFeeDetailAdapter.getUnconfirmedFeeDetail().clear();
+                        }
                         unconfirmFeeDetailAdapter.setUnconfirmedFeeDetail(unconfirmedFeeDetail);
                         unconfirmFeeDetailAdapter.notifyDataSetChanged();
 

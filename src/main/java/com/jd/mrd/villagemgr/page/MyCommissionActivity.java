@@ -48,8 +48,8 @@ public class MyCommissionActivity extends JdActivity {
 	 */
 	private Thread YesterdayclockThread = null;
 	/**
-	 * The counting thread clears this itself once the target is reached; it is never set back to
-	 * true.
+	 * The counting thread clears this itself once the target is reached, and onDestroy clears all
+	 * three; it is never set back to true.
 	 */
 	private Boolean YesterdayisRunning = true;
 	/** 本月佣金 **/
@@ -360,6 +360,12 @@ public class MyCommissionActivity extends JdActivity {
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		YesterdayisRunning = TmisRunning = LmisRunning = false;
+	}
+
 	/**
 	 * Code 0 maps "data" into myCommission and returns it. Any other code shows a toast and
 	 * returns null, keeping any earlier myCommission.

@@ -57,6 +57,7 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 	private String getCustomerFunctionIdStr = "getMyCustomersByPage";
 	private View headerView = null;
 	private MyCustomerBean customerBean = null;
+	private VillageRequest getDetailPageRequest = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -233,6 +234,8 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 		changeTitle(customerType);
 		PageUtil page = customerDto.getPage();
 		if(customerDto.getType() != customerType){
+			// A page still pending for the old type is cancelled, so it is not added to the new list.
+			if(getDetailPageRequest != null) BaseManagment.cancelRequest(getDetailPageRequest, this);
 			page.setCurPage(1);
 			customerDto.setType(customerType);
 			currType = customerType;
@@ -263,7 +266,7 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 			page.setCurPage(page.getCurPage() + 1);
 		}
 		
-		VillageRequest getDetailPageRequest = new VillageRequest();
+		getDetailPageRequest = new VillageRequest();
 		HashMap<String,String> bodyMap = new HashMap<String,String>();
 		bodyMap.put("service", "com.jd.ql.cep.jsf.CepCustomerJsfService");
 		bodyMap.put("method", getCustomerFunctionIdStr);
@@ -332,14 +335,17 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 			adapter.setCustomerList(customerList);
 			adapter.notifyDataSetChanged();
 		} catch (JSONException e) {
-			// A malformed response is only logged, and the list keeps its previous rows.
+			// A malformed response is logged, the list keeps its previous rows and the page is
+			// asked for again by the next pull.
 			e.printStackTrace();
+			customerDto.getPage().setCurPage(customerDto.getPage().getCurPage() - 1);
 		}
 	}
 
 	@Override
 	public void onFailureCallBack(String errorMsg, String requestTag) {
 		customerDetailListView.onFootContinusComplete();
+		customerDto.getPage().setCurPage(customerDto.getPage().getCurPage() - 1);
 	}
 
 	private ArrayList<CustomerDetailBean> createTestData(){

@@ -219,6 +219,66 @@ public class CommissionTest {
         assertEquals("TG1001", text(row(list, 0), R.id.commission_item_orderid_tv));
     }
 
+    /** The shopping items of this month, opened from the month's overview. */
+    private static MonthCommissionItemActivity shoppingItems() {
+        signInAtStation();
+        MonthCommissionActivity m = open(MonthCommissionActivity.class, new Intent());
+        TestSupport.idleUntil(() -> text(m, R.id.monthcommission_shopping_money).equals("60.62"));
+        m.findViewById(R.id.monthcommission_shopping_lay).performClick();
+        return next(m, MonthCommissionItemActivity.class);
+    }
+
+    private static void switchTo(Activity a, int type) {
+        a.findViewById(R.id.commission_tvtitlename_lay).performClick();
+        a.findViewById(type).performClick();
+    }
+
+    /** Runs a step whose requests find no server. */
+    private static void offline(Runnable step) {
+        String serverUrl = System.getProperty("villagemgr.server");
+        System.setProperty("villagemgr.server", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("villagemgr.server", serverUrl);
+        }
+    }
+
+    @Test
+    public void itemsShowOnlyTheShownTypeAndEachRowOnce() throws InterruptedException {
+        MonthCommissionItemActivity a = shoppingItems();
+        PullToRefreshListView list = a.findViewById(R.id.commission_detail_list_view);
+        TestSupport.idleUntil(() -> rows(list) == 5);
+        scrollToEnd(list);
+        Thread.sleep(500); // the answer of shopping's page 2 now waits on the main looper
+        offline(() -> switchTo(a, R.id.commission_spread_layout));
+        View footer = list.findViewById(R.id.pull_to_refresh_foot_content);
+        TestSupport.idleUntil(() -> footer.getVisibility() == View.GONE);
+        assertEquals(0, rows(list));
+
+        // The type shown, tapped again, shows its first page afresh.
+        switchTo(a, R.id.commission_shopping_layout);
+        TestSupport.idleUntil(() -> rows(list) == 5);
+        scrollToEnd(list);
+        TestSupport.idleUntil(() -> rows(list) == 6);
+        switchTo(a, R.id.commission_shopping_layout);
+        TestSupport.idleUntil(() -> rows(list) == 5);
+        assertEquals("DG1001", text(row(list, 0), R.id.commission_item_orderid_tv));
+    }
+
+    @Test
+    public void itemsAskForAFailedPageAgain() {
+        MonthCommissionItemActivity a = shoppingItems();
+        PullToRefreshListView list = a.findViewById(R.id.commission_detail_list_view);
+        TestSupport.idleUntil(() -> rows(list) == 5);
+        offline(() -> scrollToEnd(list));
+        View footer = list.findViewById(R.id.pull_to_refresh_foot_content);
+        TestSupport.idleUntil(() -> footer.getVisibility() == View.GONE);
+        scrollToEnd(list);
+        TestSupport.idleUntil(() -> rows(list) == 6);
+        assertEquals("\"A1001\",\"CURRENTMONTH\",1,2", TestSupport.server().last(GATEWAY).param("param"));
+    }
+
     @Test
     public void historyMonthsWithTheirTotals() {
         String thisMonth = "\"A1001\",\"" + month(0, "yyyy-MM") + "\"";
@@ -276,6 +336,35 @@ public class CommissionTest {
         long asked = asked("getConfirmedFeeDetailBySettlementIdByPage", null);
         scrollToEnd(list);
         assertEquals(asked, asked("getConfirmedFeeDetailBySettlementIdByPage", null));
+    }
+
+    private static PullToRefreshListView linesOf(String bill) {
+        Intent intent = new Intent().putExtra("CodeNum", bill).putExtra("Money", "0.0");
+        return open(CommissionMoneyItem.class, intent).findViewById(R.id.commission_moneyitem_listview);
+    }
+
+    @Test
+    public void aBillWithoutLinesShowsAnEmptyList() {
+        signInAtStation();
+        PullToRefreshListView list = linesOf("90004");
+        TestSupport.idleUntil(() -> asked("getConfirmedFeeDetailBySettlementIdByPage", "\"90004\",1") == 1);
+        long answered = System.currentTimeMillis() + 1000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void aRecycledLineRowShowsNoValueItsLineLacks() {
+        signInAtStation();
+        PullToRefreshListView list = linesOf("90001");
+        TestSupport.idleUntil(() -> rows(list) == 5);
+        scrollToEnd(list);
+        TestSupport.idleUntil(() -> rows(list) == 6);
+        // The tax line has no order: drawn into the first line's row, its order and amount are blank.
+        View tax = list.getAdapter().getView(list.getHeaderViewsCount() + 5, row(list, 0), list);
+        assertEquals("", text(tax, R.id.commission_item_orderid_tv));
+        assertEquals("", text(tax, R.id.commission_item_money_tv));
+        assertEquals("4.15元", text(tax, R.id.commission_item_percentage_tv));
     }
 
     @Test
