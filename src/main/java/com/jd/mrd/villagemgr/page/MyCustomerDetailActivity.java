@@ -57,7 +57,6 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 	private String getCustomerFunctionIdStr = "getMyCustomersByPage";
 	private View headerView = null;
 	private MyCustomerBean customerBean = null;
-	private VillageRequest getDetailPageRequest = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -234,8 +233,6 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 		changeTitle(customerType);
 		PageUtil page = customerDto.getPage();
 		if(customerDto.getType() != customerType){
-			// A page still pending for the old type is cancelled, so it is not added to the new list.
-			if(getDetailPageRequest != null) BaseManagment.cancelRequest(getDetailPageRequest, this);
 			page.setCurPage(1);
 			customerDto.setType(customerType);
 			currType = customerType;
@@ -266,7 +263,7 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 			page.setCurPage(page.getCurPage() + 1);
 		}
 		
-		getDetailPageRequest = new VillageRequest();
+		VillageRequest getDetailPageRequest = new VillageRequest();
 		HashMap<String,String> bodyMap = new HashMap<String,String>();
 		bodyMap.put("service", "com.jd.ql.cep.jsf.CepCustomerJsfService");
 		bodyMap.put("method", getCustomerFunctionIdStr);
