@@ -18,6 +18,7 @@ import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.TestSupport;
 import com.jd.mrd.villagemgr.page.CheckUpdateActivity;
 import com.jd.mrd.villagemgr.view.PublicDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Check for update by hand (the app is version 1.0) and the download through UpdateManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +108,22 @@ public class UpdateTest {
 
     /** Cancelling the download or failing to download it closes the screen; nothing is installed. */
     @Test
-    public void cancelledOrFailedDownloadClosesTheScreen() {
-        offer("1.1", "1.0", TestSupport.server().baseUrl() + "/download/villagemgr-1.1.apk");
+    public void cancelledOrFailedDownloadClosesTheScreen() throws Exception {
+        // The package is sent only once the cancel was taken, so the download cannot finish first.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                cancelled.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, 3);
+            ex.getResponseBody().write("apk".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        slow.start();
+        offer("1.1", "1.0", "http://127.0.0.1:" + slow.getAddress().getPort() + "/villagemgr-1.1.apk");
         CheckUpdateActivity check = Robolectric.buildActivity(CheckUpdateActivity.class).setup().get();
         updateDialog().findViewById(R.id.tv_btnRight).performClick();
         // One task at a time until the progress dialog shows, so the download cannot finish first.
@@ -113,9 +131,11 @@ public class UpdateTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.idleUntil(check::isFinishing);
+        cancelled.countDown();
         long until = System.currentTimeMillis() + 1500;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > until);
-        assertTrue(check.isFinishing());
+        slow.stop(0);
         assertNull(shadowOf(check).getNextStartedActivity());
 
         offer("1.1", "1.0", "http://127.0.0.1:1/download/villagemgr-1.1.apk");
