@@ -213,15 +213,15 @@ public class HttpRequestStringHandler {
 	}
 
 	private int getfailCode(String responseJson) {
-		int failStr = 0;
+		int failCode = 0;
 		try {
 			JSONObject json = new JSONObject(responseJson);
-			failStr = json.getInt("code");
+			failCode = json.getInt("code");
 		} catch (JSONException e) {
 			JDLog.e(TAG, "getFailMessage()-->" + e.getMessage());
 			e.printStackTrace();
 		}
-		return failStr;
+		return failCode;
 	}
 
 	public void https() {

@@ -119,16 +119,16 @@ public class CommonUtils {
      * @return
      */
     public static String toUrlEncode(String str, String enc) {
-        String tempStr = null;
+        String encoded = null;
         if (str != null) {
             try {
                 // An unsupported charset name makes encode throw, which also ends in null.
-                tempStr = URLEncoder.encode(str, enc);
+                encoded = URLEncoder.encode(str, enc);
             } catch (Exception e) {
                 // 编码失败时返回null
             }
         }
-        return tempStr;
+        return encoded;
     }
 
     /**
@@ -139,15 +139,15 @@ public class CommonUtils {
      * @return
      */
     public static String formUrlEncode(String str, String enc) {
-        String tempStr = null;
+        String decoded = null;
         if (str != null) {
             try {
-                tempStr = URLDecoder.decode(str, enc);
+                decoded = URLDecoder.decode(str, enc);
             } catch (Exception e) {
                 // 解码失败时返回null
             }
         }
-        return tempStr;
+        return decoded;
     }
 
     // 设置输入错误信息

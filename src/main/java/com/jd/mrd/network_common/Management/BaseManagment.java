@@ -437,14 +437,14 @@ public class BaseManagment {
 
             // The shared dialog is dismissed only when no remaining in-flight request asked for
             // one, so overlapping requests keep it up until the last one ends.
-            boolean flage = false;
+            boolean dialogStillNeeded = false;
             for (HttpRequestBean<T> req : requestSet) {
                 if (req.isShowDialog()) {
-                    flage = true;
+                    dialogStillNeeded = true;
                     break;
                 }
             }
-            if (!flage && context instanceof Activity) {
+            if (!dialogStillNeeded && context instanceof Activity) {
                 NetworkConstant.getDialog().dismissDialog(
                         (Activity) context);
             }
@@ -455,21 +455,21 @@ public class BaseManagment {
         }
 
         @Override
-        public <T> void onSuccessCallBack(T obj, String url) {
+        public <T> void onSuccessCallBack(T result, String url) {
             // 将dailog移除
             // 先从请求队列中移除
 
             if (requestSet.contains(requestBean)) {
                 requestSet.remove(requestBean);
             }
-            boolean flage = false;
+            boolean dialogStillNeeded = false;
             for (HttpRequestBean<T> req : requestSet) {
                 if (req.isShowDialog()) {
-                    flage = true;
+                    dialogStillNeeded = true;
                     break;
                 }
             }
-            if (!flage && context instanceof Activity) {
+            if (!dialogStillNeeded && context instanceof Activity) {
                 NetworkConstant.getDialog().dismissDialog(
                         (Activity) context);
             }
@@ -485,21 +485,21 @@ public class BaseManagment {
                         .getResponseClazz().equals(String.class))
                         && (this.requestBean.getResponseClazz() == null || !this.requestBean
                         .getResponseClazz().equals(File.class))) {
-                    Object t = null;
+                    Object converted = null;
                     // String and JSONObject results are parsed into responseClazz, and a Bitmap
                     // passes through as is. Any other type, or a parse yielding null, becomes a
                     // failure.
-                    if (obj instanceof String || obj instanceof JSONObject) {
+                    if (result instanceof String || result instanceof JSONObject) {
                         // 需要转换json数据
-                        t = MyJSONUtil.parseObject(obj.toString(),
+                        converted = MyJSONUtil.parseObject(result.toString(),
                                 this.requestBean.getResponseClazz());
 
-                    } else if (obj instanceof Bitmap) {
+                    } else if (result instanceof Bitmap) {
                         // 需要转换img
-                        t = obj;
+                        converted = result;
                     }
-                    if (t != null) {
-                        callBack.onSuccessCallBack(t, url);
+                    if (converted != null) {
+                        callBack.onSuccessCallBack(converted, url);
                     } else {
                         // This failure reports the bean's URL joined with its tag, not the url
                         // argument.
@@ -507,7 +507,7 @@ public class BaseManagment {
                     }
                 } else {
                     // 直接返回该对应的字符数据
-                    callBack.onSuccessCallBack(obj, url);
+                    callBack.onSuccessCallBack(result, url);
                 }
             }
         }
@@ -525,14 +525,14 @@ public class BaseManagment {
             }
 
             // 判断dialog的状态，是否还处于加载状态
-            boolean flage = false;
+            boolean dialogStillNeeded = false;
             for (HttpRequestBean<T> req : requestSet) {
                 if (req.isShowDialog()) {
-                    flage = true;
+                    dialogStillNeeded = true;
                     break;
                 }
             }
-            if (!flage && context instanceof Activity) {
+            if (!dialogStillNeeded && context instanceof Activity) {
                 NetworkConstant.getDialog().dismissDialog(
                         (Activity) context);
             }
