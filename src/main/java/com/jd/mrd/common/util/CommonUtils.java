@@ -73,7 +73,7 @@ public class CommonUtils {
             if (appProcess.processName.equals(context.getPackageName())) {
                 // Only the exact importance value 400 counts as background. Any other value
                 // returns false, and so does having no process with this package name.
-                if (appProcess.importance == 400) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                     return true;
                 } else {
                     return false;
