@@ -457,8 +457,7 @@ public class JDMaUtils {
 			e.printStackTrace();
 		}
 		// If building the JSON throws, nothing has been appended yet and "" is returned.
-		String formatUrl = sb.toString();
-		return formatUrl;
+		return sb.toString();
 	}
 
 	public static String getMSession(Context context, String uuid) {
