@@ -222,7 +222,7 @@ public class JDMaUtils {
 	 * separator follows the default locale.
 	 */
 	public static String getCurrentMicrosecond() {
-		return "" + String.format("%.6f", (System.currentTimeMillis() + 0.0) / 1000);
+		return String.format("%.6f", (System.currentTimeMillis() + 0.0) / 1000);
 	}
 
 	public static SessionParamInfo getCurSession(Context context) {
