@@ -171,7 +171,7 @@ public class JDSendApp extends MsgBaseAlication {
 		// 应用程序的版本号
 		clientInfo.setDwAppClientVer("1.0.1");
 		StringBuffer screen = new StringBuffer();
-		Display display = ((WindowManager) JDSendApp.getInstance().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Written as height*width, e.g. "1920*1080", unlike deviceScreen, which is width x height.
 		screen.append(display.getHeight() + "*" + display.getWidth());
 		clientInfo.setScreen(screen.toString());
