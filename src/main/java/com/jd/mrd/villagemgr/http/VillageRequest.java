@@ -51,9 +51,9 @@ public class VillageRequest<T> extends HttpRequestBean<T> {
 	public static HashMap<String, String> getWGParam() {
 		HashMap<String, String> deviceInfoMap = new HashMap<String, String>();
 		deviceInfoMap.put("client", "android");
-		deviceInfoMap.put("osVersion", (String) JDSendApp.getInstance()
+		deviceInfoMap.put("osVersion", JDSendApp.getInstance()
 				.getDeviceInfoMap().get("osVersion"));
-		deviceInfoMap.put("clientVersion", (String) JDSendApp.getInstance()
+		deviceInfoMap.put("clientVersion", JDSendApp.getInstance()
 				.getDeviceInfoMap().get("appVersion"));
 
 		// A new random UUID on every call, so the value differs between requests.
