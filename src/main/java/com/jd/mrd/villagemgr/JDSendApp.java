@@ -280,7 +280,7 @@ public class JDSendApp extends MsgBaseAlication {
 		// Pixel counts are already physical pixels, so they are recorded as they are.
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
-		deviceInfoMap.put("deviceScreen", new StringBuilder(String.valueOf(String.valueOf(screenWidth))).append("x").append(String.valueOf(screenHeight)).toString());
+		deviceInfoMap.put("deviceScreen", screenWidth + "x" + screenHeight);
 
 	}
 

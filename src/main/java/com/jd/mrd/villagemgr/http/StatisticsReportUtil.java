@@ -93,9 +93,7 @@ public class StatisticsReportUtil {
 			obj.put("model", spilitSubString(Build.MODEL, 12));
 			Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Height before width, e.g. "1920*1080" on a portrait phone.
-			obj.put("screen",
-					new StringBuilder().append(display.getHeight()).append("*")
-							.append(display.getWidth()).toString());
+			obj.put("screen", display.getHeight() + "*" + display.getWidth());
 			obj.put("clientVersion", getSoftwareVersionName());
 			obj.put("osVersion", Build.VERSION.RELEASE);
 			obj.put("nettype", getNetworkTypeName(JDSendApp.getInstance()));
@@ -119,7 +117,7 @@ public class StatisticsReportUtil {
 			for (int i = 0; i < netinfo.length; i++) {
 				if (netinfo[i].isConnected()) {
 					if (netinfo[i].getTypeName().toUpperCase().contains("MOBILE")) {
-						netString = new StringBuilder().append(tm.getNetworkType()).toString();
+						netString = String.valueOf(tm.getNetworkType());
 					} else if (netinfo[i].getTypeName().toUpperCase().contains("WIFI")) {
 						netString = "WIFI";
 					} else {
@@ -263,9 +261,7 @@ public class StatisticsReportUtil {
 		}        
 		sb.append("&osVersion=").append(spilitSubString(Build.VERSION.RELEASE, 12));
 		Display display = ((WindowManager) JDSendApp.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		sb.append("&screen=").append(
-				new StringBuilder().append(display.getHeight()).append("*")
-						.append(display.getWidth()).toString());
+		sb.append("&screen=").append(display.getHeight() + "*" + display.getWidth());
 		sb.append("&remoteIp=").append(CommonUtil.getClientIpAddress());
 		paramStrWithOutDeviceUUID = sb.toString();
 		JDLog.d(TAG, "getParamStrWithOutDeviceUUID() create -->> "
@@ -366,8 +362,7 @@ public class StatisticsReportUtil {
 	public static String getScreenSize() {
 		Display display = ((WindowManager) JDSendApp.getInstance()
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		return new StringBuilder().append(display.getHeight()).append("*")
-				.append(display.getWidth()).toString();
+		return display.getHeight() + "*" + display.getWidth();
 	}
 
 	public static String getType() {
