@@ -74,9 +74,8 @@ public class MessagePollingService extends IntentService {
 
     @SuppressLint("NewApi")
     public void doNotification(String tickerText, String contentTitle, String contentText) {
-        String ns = NOTIFICATION_SERVICE;
         //获取NotificationManager实例
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
 
