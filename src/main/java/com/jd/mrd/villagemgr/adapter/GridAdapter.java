@@ -97,7 +97,7 @@ public class GridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId( int arg0 ) {
+    public long getItemId( int position ) {
     	return 0;
     }
     
