@@ -25,19 +25,17 @@ public class TitleView extends LinearLayout {
     private RelativeLayout relaMain;
 
     private void init(Context context, AttributeSet attrs) {
-        // Attributes are read by position in the attrsTitleView styleable, so indices 0 to 5 must
-        // follow the order of that declaration.
         TypedArray typeArray = context.obtainStyledAttributes(attrs,
                 R.styleable.attrsTitleView);
-        int backColor = typeArray.getColor(0, Color.WHITE);
+        int backColor = typeArray.getColor(R.styleable.attrsTitleView_bg_color, Color.WHITE);
         String titleName = typeArray
-                .getString(1);
-        int rightButtonType = typeArray.getInteger(2, 0);
+                .getString(R.styleable.attrsTitleView_title_name);
+        int rightButtonType = typeArray.getInteger(R.styleable.attrsTitleView_right_button_type, 0);
         String right_text = typeArray
-                .getString(3);
-        int rightImgResid = typeArray.getResourceId(4, -1);
+                .getString(R.styleable.attrsTitleView_right_text);
+        int rightImgResid = typeArray.getResourceId(R.styleable.attrsTitleView_rightImgResid, -1);
 
-        boolean leftButonVisible = typeArray.getBoolean(5, true);
+        boolean leftButonVisible = typeArray.getBoolean(R.styleable.attrsTitleView_leftButonVisible, true);
         // With a null parent, the root's layout_width and layout_height from the XML are not
         // applied.
         LinearLayout linear = (LinearLayout) LayoutInflater.from(context)
