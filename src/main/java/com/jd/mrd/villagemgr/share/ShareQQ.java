@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jd.mrd.villagemgr.share.bean.ShareBean;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
+import com.jd.mrd.villagemgr.utils.ShareAppID;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -21,7 +22,7 @@ public class ShareQQ extends ShareParent {
 	private static ShareQQ qq;
 
 	private ShareQQ(Context context) {
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		mTencent = Tencent.createInstance(ShareAppID.QQ_APP_ID, context);
 		// Throws ClassCastException unless the caller passes an Activity.
 		this.context = (Activity) context;
 	}

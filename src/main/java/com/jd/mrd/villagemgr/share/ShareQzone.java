@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.jd.mrd.villagemgr.share.bean.QzoneBean;
 import com.jd.mrd.villagemgr.share.bean.ShareBean;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
+import com.jd.mrd.villagemgr.utils.ShareAppID;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -23,7 +24,7 @@ public class ShareQzone extends ShareParent {
 	private static ShareQzone qzone;
 
 	private ShareQzone(Activity context) {
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		mTencent = Tencent.createInstance(ShareAppID.QQ_APP_ID, context);
 		this.context = context;
 	}
 

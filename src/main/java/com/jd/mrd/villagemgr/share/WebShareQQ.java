@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.jd.mrd.villagemgr.share.bean.ShareBean;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
+import com.jd.mrd.villagemgr.utils.ShareAppID;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -21,7 +22,7 @@ public class WebShareQQ extends ShareParent {
 	private static WebShareQQ qq;
 
 	private WebShareQQ(Context context) {
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		mTencent = Tencent.createInstance(ShareAppID.QQ_APP_ID, context);
 		// The caller must pass an Activity, or this cast throws.
 		this.context = (Activity) context;
 	}
