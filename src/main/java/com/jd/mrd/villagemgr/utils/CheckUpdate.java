@@ -22,7 +22,7 @@ public abstract class CheckUpdate {
 	public void checkUpdate(String lat, String lon,UpdateSuccessListener listener) {
 		Response.ErrorListener error = new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError volleyError) {
 			    startNextActivity();
 			}
 		};
