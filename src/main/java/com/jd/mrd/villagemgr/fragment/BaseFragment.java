@@ -21,6 +21,7 @@ import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.page.LoginActivity;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.view.PublicDialog;
 
 /**
@@ -98,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10003: {
+			case HandlerMsgId.MSG_DIALOG_SINGLE_BUTTON: {
 				JDSendApp.getInstance().closeMsgClient();
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				// CLEAR_TOP removes the activities above an existing LoginActivity in the task.

@@ -32,6 +32,7 @@ import com.jd.mrd.villagemgr.page.OpinionReportActivity;
 import com.jd.mrd.villagemgr.page.PersonalInfoActivity;
 import com.jd.mrd.villagemgr.page.PromotionURLAcitivity;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.view.LoadingDialog;
 import com.jd.mrd.villagemgr.view.PublicDialog;
 import com.weltetia.jdmanew.JDMaUtils;
@@ -59,7 +60,7 @@ public class MySettingFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10002:
+			case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:
 				getActivity().finish();
 				Intent intent = new Intent(getActivity(),LoginActivity.class);
 				// If LoginActivity is already in the task, the activities above it are cleared.

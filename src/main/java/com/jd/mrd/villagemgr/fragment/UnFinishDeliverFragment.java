@@ -26,6 +26,7 @@ import com.jd.mrd.villagemgr.page.DeliverGoodsActivity;
 import com.jd.mrd.villagemgr.saveutils.SharePreUtil;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.view.PublicDialog;
 import com.jd.mrd.villagemgr.view.RejectDialogList;
 import com.weltetia.jdmanew.JDMaUtils;
@@ -230,11 +231,11 @@ public class UnFinishDeliverFragment extends JdFragment implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10002:
+			case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:
 				loadData();
 				break;
 			// The reason must be stored before loadData() so that onCreatHttpSetting() sends it.
-			case 10007:// 拒收原因已选择
+			case HandlerMsgId.MSG_DIALOG_SINGLE_LIST:// 拒收原因已选择
 				rejCode = msg.arg1;
 				loadData();
 				break;

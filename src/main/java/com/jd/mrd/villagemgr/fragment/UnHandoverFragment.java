@@ -26,6 +26,7 @@ import com.jd.mrd.villagemgr.page.DeliverGoodsActivity;
 import com.jd.mrd.villagemgr.saveutils.SharePreUtil;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.view.PublicDialog;
 import com.weltetia.jdmanew.JDMaUtils;
 import com.weltetia.jdmanew.sdkinterface.MaReportCommonInfo;
@@ -206,7 +207,7 @@ public class UnHandoverFragment extends JdFragment implements View.OnClickListen
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10002:// 确认交货
+			case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:// 确认交货
 				// The local list is cleared and the activity told only when the database move
 				// succeeds. Otherwise the list stays as it is.
 				if (mDeliveryOP.UnHand2UnFinishTask(mJDcode)) {
