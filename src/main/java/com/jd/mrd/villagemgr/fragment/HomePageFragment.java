@@ -428,7 +428,7 @@ public class HomePageFragment extends BaseFragment {
 			LinearLayout itemLayout = null;
 			for (int i = 0; i < promotionList.size(); i++) {
 				// Each even index starts a new row, so tiles pair up two per row.
-				if (i % 2 == 0) {
+				if (i % lineSaleMaxItem == 0) {
 					itemLayout = new LinearLayout(getActivity());
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -700,7 +700,7 @@ public class HomePageFragment extends BaseFragment {
 		LinearLayout itemLayout = null;
 		for (int i = 0; i < homeMainItemList.size(); i++) {
 			// A new row starts every four items.
-			if (i % 4 == 0) {
+			if (i % lineMaxItem == 0) {
 				itemLayout = new LinearLayout(getActivity());
 				this.mainItemLayout.addView(itemLayout);
 			}
