@@ -207,7 +207,7 @@ public class MessageFragment extends BaseFragment {
 	public void initView() {
 		// Views are found through the activity, not this fragment's view. These ids must therefore
 		// be unique across the whole activity.
-		message_triangle = (View) getActivity().findViewById(R.id.message_triangle);
+		message_triangle = getActivity().findViewById(R.id.message_triangle);
 		message_check_rgp = (RadioGroup) getActivity().findViewById(R.id.message_check_rgp);
 		message_list_vp = (ViewPager) getActivity().findViewById(R.id.message_list_vp);
 		company_msg_sum = (TextView)getActivity().findViewById(R.id.company_msg_sum);
