@@ -31,21 +31,21 @@ public class MessagePersonalListFragment extends BaseFragment {
 	private boolean isPrepared = false;
 	public final static int MSG_BACK = 0x66666;
 	ArrayList<MessageInfoBean> mBeans;
-	private MessageListAdapter messageCompanyAdapter;
+	private MessageListAdapter messagePersonalAdapter;
 	private View view;
 	private PullToRefreshListView message_personal_list_lv;
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Needs initData to have run while visible, because that is where
-			// messageCompanyAdapter is created.
+			// messagePersonalAdapter is created.
 			MessageOP messageOP = new MessageOP();
 			switch (msg.what) {
 			case MSG_BACK:
 				
 				mBeans = new MessageOP().getPersonalMessageList();
-				messageCompanyAdapter.setArrayList(mBeans);
-				messageCompanyAdapter.notifyDataSetChanged();
+				messagePersonalAdapter.setArrayList(mBeans);
+				messagePersonalAdapter.notifyDataSetChanged();
 				// 设置成已读
 				messageOP.setPersonalMessageReaded();
 				// Counts are taken after setPersonalMessageReaded, so they reflect that update.
@@ -112,9 +112,9 @@ public class MessagePersonalListFragment extends BaseFragment {
 		if (isVisible) {
 			mBeans = new MessageOP().getPersonalMessageList();
 
-			messageCompanyAdapter = new MessageListAdapter(getActivity());
-			messageCompanyAdapter.setArrayList(mBeans);
-			message_personal_list_lv.setAdapter(messageCompanyAdapter);
+			messagePersonalAdapter = new MessageListAdapter(getActivity());
+			messagePersonalAdapter.setArrayList(mBeans);
+			message_personal_list_lv.setAdapter(messagePersonalAdapter);
 			
 			MessageOP messageOP = new MessageOP();
 			messageOP.setPersonalMessageReaded();
