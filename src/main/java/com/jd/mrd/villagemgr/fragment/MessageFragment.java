@@ -80,8 +80,8 @@ public class MessageFragment extends BaseFragment {
 			arrRadio[pos].setTextColor(arrColor[0]);
 			// Index of the other tab, which only works for exactly two pages: pos 0 gives 1, pos 1
 			// gives 0.
-			int one = (pos+1)%2;
-			arrRadio[one].setTextColor(arrColor[1]);
+			int otherIdx = (pos+1)%2;
+			arrRadio[otherIdx].setTextColor(arrColor[1]);
 			switch (pos) {
 			case 0:
 				reportCommonInfo.curPage = "xiaoxi1";
