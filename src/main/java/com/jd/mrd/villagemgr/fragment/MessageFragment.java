@@ -80,8 +80,8 @@ public class MessageFragment extends BaseFragment {
 			arrRadio[pos].setTextColor(arrColor[0]);
 			// Index of the other tab, which only works for exactly two pages: pos 0 gives 1, pos 1
 			// gives 0.
-			int one = (pos+1)%2;
-			arrRadio[one].setTextColor(arrColor[1]);
+			int otherIdx = (pos+1)%2;
+			arrRadio[otherIdx].setTextColor(arrColor[1]);
 			switch (pos) {
 			case 0:
 				reportCommonInfo.curPage = "xiaoxi1";
@@ -207,7 +207,7 @@ public class MessageFragment extends BaseFragment {
 	public void initView() {
 		// Views are found through the activity, not this fragment's view. These ids must therefore
 		// be unique across the whole activity.
-		message_triangle = (View) getActivity().findViewById(R.id.message_triangle);
+		message_triangle = getActivity().findViewById(R.id.message_triangle);
 		message_check_rgp = (RadioGroup) getActivity().findViewById(R.id.message_check_rgp);
 		message_list_vp = (ViewPager) getActivity().findViewById(R.id.message_list_vp);
 		company_msg_sum = (TextView)getActivity().findViewById(R.id.company_msg_sum);
