@@ -95,8 +95,8 @@ public class CheckUpdateActivity extends BaseActivity{
                             String versionName = jsonData.getString("versionName");
                             String versionDesc = jsonData.getString("versionDesc");
                             String url = jsonData.getString("downloadClientUrl");
-                            boolean z = updateStatus == UpdateEnum.MUST_UPDATE_STATE.getState() ? true : false;
-                            showUpdateDialog(versionName, z, versionDesc, url);
+                            boolean isMustUpdate = updateStatus == UpdateEnum.MUST_UPDATE_STATE.getState() ? true : false;
+                            showUpdateDialog(versionName, isMustUpdate, versionDesc, url);
                         } else {
                             CommonUtil.showToastShort(CheckUpdateActivity.this, "您的版本已经是最新的了");
                             finish();
@@ -128,7 +128,7 @@ public class CheckUpdateActivity extends BaseActivity{
     }
 
 
-    private void showUpdateDialog(final String version, final boolean isForbiduUpdate, final String updateContent, final String apkUrl) {
+    private void showUpdateDialog(final String version, final boolean isMustUpdate, final String updateContent, final String apkUrl) {
         // The dialog is built inside a posted Runnable rather than directly in the response
         // callback.
         handler.post(new Runnable() {
@@ -138,9 +138,9 @@ public class CheckUpdateActivity extends BaseActivity{
                 // The dialog cannot be cancelled, so the user has to press one of its two buttons.
                 updateCheckDialog.setCancelable(false);
                 updateCheckDialog.show();
-                updateCheckDialog.setMustUpdate(isForbiduUpdate);
+                updateCheckDialog.setMustUpdate(isMustUpdate);
                 updateCheckDialog.setApkUrl(apkUrl);
-                if (isForbiduUpdate) {
+                if (isMustUpdate) {
                     updateCheckDialog.setContent(updateContent);
                     updateCheckDialog.setTwoBntText("退出", "升级");
                 } else {

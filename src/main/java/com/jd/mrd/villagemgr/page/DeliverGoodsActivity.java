@@ -74,8 +74,8 @@ public class DeliverGoodsActivity extends BaseActivity implements RadioGroup.OnC
 	protected void onResume() {
 		super.onResume();
 		// A true "message" extra is passed on to the first tab's fragment through setIsMessage.
-		boolean isMe = getIntent().getBooleanExtra(Message2DeliverMessage, false);
-		if(isMe){
+		boolean isMessage = getIntent().getBooleanExtra(Message2DeliverMessage, false);
+		if(isMessage){
 			if(unFinishDeliverList == null){
 				unFinishDeliverList = new UnFinishDeliverFragment();
 			}

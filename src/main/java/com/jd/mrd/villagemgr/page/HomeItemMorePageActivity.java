@@ -87,16 +87,16 @@ public class HomeItemMorePageActivity extends JdActivity {
 				R.drawable.home_page_more_customer_icon, "我的客户",
 				MyCustomerActivity.class, "", 1);
 		homeMainItemList.add(customerItem);
-		HomePageMainItemBean vaultItem = new HomePageMainItemBean(
+		HomePageMainItemBean whiteNoteItem = new HomePageMainItemBean(
 				R.drawable.home_page_more_white_note_icon, "乡村白条",
 				"http://village.example/cun/finance/iousIndex.do?autoAuthencatiedByOpenId=false",
 				0,1,"JDcountry_a_201507213|1");
-		homeMainItemList.add(vaultItem);
-		HomePageMainItemBean whitenoteItem = new HomePageMainItemBean(
+		homeMainItemList.add(whiteNoteItem);
+		HomePageMainItemBean vaultItem = new HomePageMainItemBean(
 				R.drawable.home_page_more_vault_icon, "小金库",
 				"http://finance.example/ck/jkm/ta.html",
 				0,1,"JDcountry_a_201507213|2");
-		homeMainItemList.add(whitenoteItem);
+		homeMainItemList.add(vaultItem);
 		HomePageMainItemBean extensionItem = new HomePageMainItemBean(
 				R.drawable.home_page_more_extension_icon, "推广链接",
 				PromotionURLAcitivity.class, "",1,"JDcountry_a_201507213|3");

@@ -115,7 +115,7 @@ public class JdStreetFragment extends JdFragment {
 			LinearLayout itemLineLayout = null;
 			for (int index = 0; index <jdStreetList.size(); index++) {
 				JdStreetCategoryBean categoryBean=jdStreetList.get(index);
-				final int lsItem=index;
+				final int categoryIndex=index;
 				View childListItemLayout=inflater.inflate(R.layout.jdstreet_category_list_child_layout, null);
 				ImageView titleImg=(ImageView) childListItemLayout.findViewById(R.id.jdstreet_category_list_child_titleImg);
 				HttpImageLoad.loadImage(categoryBean.getIconUrl(),titleImg);
@@ -142,10 +142,10 @@ public class JdStreetFragment extends JdFragment {
 						public void onClick(View view) {
 							MaReportCommonInfo info = new MaReportCommonInfo();
 							info.pin = JDSendApp.getInstance().getUserInfo().getUserCode();
-							// lsItem is the category index, so every child tile in category N
+							// categoryIndex is the category index, so every child tile in category N
 							// reports click key N from jdStreetClickSendKeys, which holds four
 							// keys; the fifth and later categories report the last one.
-							info.clickId = jdStreetClickSendKeys[Math.min(lsItem, jdStreetClickSendKeys.length - 1)];
+							info.clickId = jdStreetClickSendKeys[Math.min(categoryIndex, jdStreetClickSendKeys.length - 1)];
 							info.bussinessType = JDMaUtils.LogType.LOGCLICK;
 							JDMaUtils.sendClickData(getmActivity(), JDSendApp.getInstance().getMaInitCommonInfo(), info,null);
 							Intent intent = new Intent(getmActivity(),PrefectureActivity.class);

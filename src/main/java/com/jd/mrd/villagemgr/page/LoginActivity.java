@@ -308,28 +308,28 @@ public class LoginActivity extends JdActivity {
     }
 
     private boolean checkInput() {
-        boolean b = false;
+        boolean isValid = false;
         String str = loginUsernameEt.getText().toString().trim();
         if (str == null || str.equals("")) {
             Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
             loginUsernameEt.setFocusable(true);
-            return b;
+            return isValid;
         }
         str = loginPasswordEt.getText().toString().trim();
         if (str == null || str.equals("")) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             loginPasswordEt.setFocusable(true);
-            return b;
+            return isValid;
         }
         str = loginVerificationcodeEt.getText().toString().trim();
         if (mPicDataInfo != null && (str == null || str.equals(""))) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
             loginVerificationcodeEt.setFocusable(true);
-            return b;
+            return isValid;
         }
 
-        b = true;
-        return b;
+        isValid = true;
+        return isValid;
     }
 
     /**

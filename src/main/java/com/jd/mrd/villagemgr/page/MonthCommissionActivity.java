@@ -207,20 +207,20 @@ public class MonthCommissionActivity extends JdActivity {
 			}
 			
 			@Override
-			public <T> void onSuccessCallBack(T obj, String tag) {
+			public <T> void onSuccessCallBack(T result, String tag) {
 				// The outer JSON's "data" field is a string holding a second JSON object. That
 				// inner object carries resultCode and its own "data" array of fee sums.
-				String data = (String) obj;
+				String data = (String) result;
 				try {
-					String s = new JSONObject(data).getString("data");
-					JSONObject j = new JSONObject(s);
-					String rescode = j
+					String dataStr = new JSONObject(data).getString("data");
+					JSONObject dataObj = new JSONObject(dataStr);
+					String rescode = dataObj
 							.getString("resultCode");
 					// Result codes "500" and "3" leave the screen unchanged; any other code is
 					// treated as success. Failures and parse errors also leave the amounts as they
 					// were.
 					if (!rescode.equals("500") && !rescode.equals("3")) {
-						JSONArray unfee = j.getJSONArray("data");
+						JSONArray unfee = dataObj.getJSONArray("data");
 						unconfirmedFeeSum  = gson.fromJson(unfee.toString(), new TypeToken<List<UnconfirmedFeeSum>>() {
 	 							}.getType());
 						
