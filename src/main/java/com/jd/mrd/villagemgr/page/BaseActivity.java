@@ -21,6 +21,7 @@ import com.jd.mrd.villagemgr.JDSendApp;
 import com.jd.mrd.villagemgr.R;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.view.PublicDialog;
 
 public class BaseActivity extends FragmentActivity{
@@ -60,7 +61,7 @@ public class BaseActivity extends FragmentActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10002:
+			case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:
 				finish();
 			// 关闭底层通信链接
 				MessageClient.getInstance(null, null, null).release();
@@ -122,7 +123,7 @@ public class BaseActivity extends FragmentActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10003:
+                case HandlerMsgId.MSG_DIALOG_SINGLE_BUTTON:
                         JDSendApp.getInstance().closeMsgClient();
                         Intent intentx = new Intent(BaseActivity.this,LoginActivity.class);
                         intentx.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

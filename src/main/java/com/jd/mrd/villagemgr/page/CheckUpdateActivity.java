@@ -21,6 +21,7 @@ import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.http.StatisticsReportUtil;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.utils.UpdateEnum;
 import com.jd.mrd.villagemgr.view.LoadingDialog;
 import com.jd.mrd.villagemgr.view.PublicDialog;
@@ -43,10 +44,10 @@ public class CheckUpdateActivity extends BaseActivity{
                 case MSG_CHECK_UPDATE:
                     checkUpdate();
                     break;
-                case 10001:
+                case HandlerMsgId.MSG_DIALOG_LEFT_BUTTON:
                     finish();
                     break;
-                case 10002:
+                case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:
                     // Message 10002 must carry an UpgradeBean in obj; any other payload fails this
                     // cast.
                     UpgradeBean uBean = (UpgradeBean) msg.obj;
@@ -56,7 +57,7 @@ public class CheckUpdateActivity extends BaseActivity{
                     UpdateManager mUpdateManager = new UpdateManager(CheckUpdateActivity.this, mHandler, isMustUdapte, apkUrl);
                     mUpdateManager.checkUpdateInfo(1);
                     break;
-                case 10006:
+                case HandlerMsgId.MSG_APK_DOWN_CANCEL:
                     finish();
                     break;
             }

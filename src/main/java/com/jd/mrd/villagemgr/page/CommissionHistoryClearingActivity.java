@@ -270,9 +270,9 @@ public class CommissionHistoryClearingActivity extends JdActivity {
 
             // 加入集合
             if (recordCommissMap.size() > 0) {
-                recordCommissMap.put(cYeaes, 8);
+                recordCommissMap.put(cYeaes, View.GONE);
             } else {
-                recordCommissMap.put(cYeaes, 0);
+                recordCommissMap.put(cYeaes, View.VISIBLE);
             }
 
             month--;
@@ -360,7 +360,7 @@ public class CommissionHistoryClearingActivity extends JdActivity {
             final CommissionMoney itemComms = commissionMoneyList.get(position);
             // The value is unboxed from the map, so every item must have been put in
             // recordCommissMap by getmonth first, or this throws a NullPointerException.
-            if (recordCommissMap.get(itemComms) == 8) {
+            if (recordCommissMap.get(itemComms) == View.GONE) {
                 holder.commissionDetailsLine.setVisibility(View.GONE);
                 holder.commissionDetailsLay.setVisibility(View.GONE);
             } else {
@@ -405,10 +405,10 @@ public class CommissionHistoryClearingActivity extends JdActivity {
 
                         @Override
                         public void onClick(View v) {
-                            if (recordCommissMap.get(itemComms) == 8) {
-                                recordCommissMap.put(itemComms, 0);
+                            if (recordCommissMap.get(itemComms) == View.GONE) {
+                                recordCommissMap.put(itemComms, View.VISIBLE);
                             } else {
-                                recordCommissMap.put(itemComms, 8);
+                                recordCommissMap.put(itemComms, View.GONE);
                             }
 
                             // Rebinding applies the new state: expanding an unloaded month starts

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -125,7 +126,7 @@ public class CompanyMessageInfoActivity extends BaseActivity {
             	   if(uri.getURL().indexOf("http://")==0){
             		   int start = sp.getSpanStart(uri);
                        int end1 = sp.getSpanEnd(uri);
-                      this.setLinkClickable(spannable, start, end1, 17,uri);
+                      this.setLinkClickable(spannable, start, end1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE,uri);
             	   }     
                }
               // The new spans only take effect once the copy is set back on the text view.

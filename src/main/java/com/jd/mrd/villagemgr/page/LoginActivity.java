@@ -189,7 +189,7 @@ public class LoginActivity extends JdActivity {
         loginVerificationcodeIv = (ImageView) findViewById(R.id.login_verificationcode_iv);
         loginRememberpasswordCb = (CheckBox) findViewById(R.id.login_rememberpassword_cb);
 
-        sp = getSharedPreferences("login_remeber", 0);
+        sp = getSharedPreferences("login_remeber", MODE_PRIVATE);
         loginHelp = JDSendApp.getInstance().getLoginHelp();
 
         isRemeberme = sp.getBoolean("isremeber", false);

@@ -31,6 +31,7 @@ import com.jd.mrd.villagemgr.fragment.MySettingFragment;
 import com.jd.mrd.villagemgr.service.MessagePollingService;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.utils.VersionUtils;
 import com.jd.mrd.villagemgr.view.PublicDialog;
 
@@ -68,7 +69,7 @@ public class MainFragActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Only msg.what 10002 leads to exitApp. Every other code is ignored.
-                case 10002:
+                case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:
                     exitApp();
                     break;
                 default:
