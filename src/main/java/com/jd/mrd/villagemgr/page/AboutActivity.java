@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity {
     
     private void initView() {
         TextView aboutVersionTv=(TextView)findViewById(R.id.about_version_tv);
-        aboutVersionTv.setText("V"+(String)JDSendApp.getInstance().getDeviceInfoMap().get("appVersion")+"版");
+        aboutVersionTv.setText("V"+JDSendApp.getInstance().getDeviceInfoMap().get("appVersion")+"版");
         TextView tvTitleName=(TextView)findViewById(R.id.tvTitleName);
         tvTitleName.setText("扫码下载乡村管家");
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {

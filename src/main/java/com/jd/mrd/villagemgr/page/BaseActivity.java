@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity{
 	    customDialog.setSingleBtnText("确定");
 	    Window win = customDialog.getWindow();
 	    WindowManager.LayoutParams params = customDialog.getWindow().getAttributes();
-	    params.width=(int) (DPIUtil.getScreen_width()*490/720) ;
+	    params.width=DPIUtil.getScreen_width()*490/720;
 	    params.gravity = Gravity.CENTER;
 	    win.setAttributes(params);
     }

@@ -155,7 +155,7 @@ public class LoginActivity extends JdActivity {
                 @Override
                 public void run() {
                     onCloseLoading();
-                    Errorinfo errorinfo = (Errorinfo) gson.fromJson(error.toString(), new TypeToken<Errorinfo>() {
+                    Errorinfo errorinfo = gson.fromJson(error.toString(), new TypeToken<Errorinfo>() {
                     }.getType());
                     CommonUtil.showToast(LoginActivity.this, errorinfo.getErrMsg());
                 }
@@ -176,7 +176,7 @@ public class LoginActivity extends JdActivity {
         setContentView(R.layout.login_layout);
         TextView welcomeVersionTips = (TextView) findViewById(R.id.welcome_version_tips_tv);
         welcomeVersionTips.setText("V"
-                + (String) JDSendApp.getInstance().getDeviceInfoMap()
+                + JDSendApp.getInstance().getDeviceInfoMap()
                 .get("appVersion"));
         isLoaded = true;
         loginUsernameEt = (EditText) findViewById(R.id.login_username_et);

@@ -82,7 +82,7 @@ public class MonthCommissionActivity extends JdActivity {
 		JDMaUtils.sendPagePv(this,JDSendApp.getInstance().getMaInitCommonInfo(),maInfo,null);
 		stationCode = JDSendApp.getInstance().getUserInfo().getStationCode();
 		TextView titleName = (TextView) findViewById(R.id.tvTitleName);
-		((TextView) findViewById(R.id.tvRight))
+		findViewById(R.id.tvRight)
 				.setVisibility(View.GONE);
 		titleName.setText("本月佣金明细");
 		findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
