@@ -96,7 +96,7 @@ public class CheckUpdateActivity extends BaseActivity{
                             String versionName = jsonData.getString("versionName");
                             String versionDesc = jsonData.getString("versionDesc");
                             String url = jsonData.getString("downloadClientUrl");
-                            boolean isMustUpdate = updateStatus == UpdateEnum.MUST_UPDATE_STATE.getState() ? true : false;
+                            boolean isMustUpdate = updateStatus == UpdateEnum.MUST_UPDATE_STATE.getState();
                             showUpdateDialog(versionName, isMustUpdate, versionDesc, url);
                         } else {
                             CommonUtil.showToastShort(CheckUpdateActivity.this, "您的版本已经是最新的了");
