@@ -21,6 +21,7 @@ import com.jd.mrd.villagemgr.http.RequestManager;
 import com.jd.mrd.villagemgr.http.StatisticsReportUtil;
 import com.jd.mrd.villagemgr.utils.CommonUtil;
 import com.jd.mrd.villagemgr.utils.DPIUtil;
+import com.jd.mrd.villagemgr.utils.HandlerMsgId;
 import com.jd.mrd.villagemgr.utils.UpdateEnum;
 import com.jd.mrd.villagemgr.view.LoadingDialog;
 import com.jd.mrd.villagemgr.view.PublicDialog;
@@ -43,10 +44,10 @@ public class CheckUpdateActivity extends BaseActivity{
                 case MSG_CHECK_UPDATE:
                     checkUpdate();
                     break;
-                case 10001:
+                case HandlerMsgId.MSG_DIALOG_LEFT_BUTTON:
                     finish();
                     break;
-                case 10002:
+                case HandlerMsgId.MSG_DIALOG_RIGHT_BUTTON:
                     // Message 10002 must carry an UpgradeBean in obj; any other payload fails this
                     // cast.
                     UpgradeBean uBean = (UpgradeBean) msg.obj;
@@ -56,7 +57,7 @@ public class CheckUpdateActivity extends BaseActivity{
                     UpdateManager mUpdateManager = new UpdateManager(CheckUpdateActivity.this, mHandler, isMustUdapte, apkUrl);
                     mUpdateManager.checkUpdateInfo(1);
                     break;
-                case 10006:
+                case HandlerMsgId.MSG_APK_DOWN_CANCEL:
                     finish();
                     break;
             }
@@ -95,8 +96,8 @@ public class CheckUpdateActivity extends BaseActivity{
                             String versionName = jsonData.getString("versionName");
                             String versionDesc = jsonData.getString("versionDesc");
                             String url = jsonData.getString("downloadClientUrl");
-                            boolean z = updateStatus == UpdateEnum.MUST_UPDATE_STATE.getState() ? true : false;
-                            showUpdateDialog(versionName, z, versionDesc, url);
+                            boolean isMustUpdate = updateStatus == UpdateEnum.MUST_UPDATE_STATE.getState();
+                            showUpdateDialog(versionName, isMustUpdate, versionDesc, url);
                         } else {
                             CommonUtil.showToastShort(CheckUpdateActivity.this, "您的版本已经是最新的了");
                             finish();
@@ -128,7 +129,7 @@ public class CheckUpdateActivity extends BaseActivity{
     }
 
 
-    private void showUpdateDialog(final String version, final boolean isForbiduUpdate, final String updateContent, final String apkUrl) {
+    private void showUpdateDialog(final String version, final boolean isMustUpdate, final String updateContent, final String apkUrl) {
         // The dialog is built inside a posted Runnable rather than directly in the response
         // callback.
         handler.post(new Runnable() {
@@ -138,9 +139,9 @@ public class CheckUpdateActivity extends BaseActivity{
                 // The dialog cannot be cancelled, so the user has to press one of its two buttons.
                 updateCheckDialog.setCancelable(false);
                 updateCheckDialog.show();
-                updateCheckDialog.setMustUpdate(isForbiduUpdate);
+                updateCheckDialog.setMustUpdate(isMustUpdate);
                 updateCheckDialog.setApkUrl(apkUrl);
-                if (isForbiduUpdate) {
+                if (isMustUpdate) {
                     updateCheckDialog.setContent(updateContent);
                     updateCheckDialog.setTwoBntText("退出", "升级");
                 } else {

@@ -155,7 +155,7 @@ public class LoginActivity extends JdActivity {
                 @Override
                 public void run() {
                     onCloseLoading();
-                    Errorinfo errorinfo = (Errorinfo) gson.fromJson(error.toString(), new TypeToken<Errorinfo>() {
+                    Errorinfo errorinfo = gson.fromJson(error.toString(), new TypeToken<Errorinfo>() {
                     }.getType());
                     CommonUtil.showToast(LoginActivity.this, errorinfo.getErrMsg());
                 }
@@ -176,7 +176,7 @@ public class LoginActivity extends JdActivity {
         setContentView(R.layout.login_layout);
         TextView welcomeVersionTips = (TextView) findViewById(R.id.welcome_version_tips_tv);
         welcomeVersionTips.setText("V"
-                + (String) JDSendApp.getInstance().getDeviceInfoMap()
+                + JDSendApp.getInstance().getDeviceInfoMap()
                 .get("appVersion"));
         isLoaded = true;
         loginUsernameEt = (EditText) findViewById(R.id.login_username_et);
@@ -189,7 +189,7 @@ public class LoginActivity extends JdActivity {
         loginVerificationcodeIv = (ImageView) findViewById(R.id.login_verificationcode_iv);
         loginRememberpasswordCb = (CheckBox) findViewById(R.id.login_rememberpassword_cb);
 
-        sp = getSharedPreferences("login_remeber", 0);
+        sp = getSharedPreferences("login_remeber", MODE_PRIVATE);
         loginHelp = JDSendApp.getInstance().getLoginHelp();
 
         isRemeberme = sp.getBoolean("isremeber", false);
@@ -308,28 +308,28 @@ public class LoginActivity extends JdActivity {
     }
 
     private boolean checkInput() {
-        boolean b = false;
+        boolean isValid = false;
         String str = loginUsernameEt.getText().toString().trim();
         if (str == null || str.equals("")) {
             Toast.makeText(this, "请输入用户名", Toast.LENGTH_SHORT).show();
             loginUsernameEt.setFocusable(true);
-            return b;
+            return isValid;
         }
         str = loginPasswordEt.getText().toString().trim();
         if (str == null || str.equals("")) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             loginPasswordEt.setFocusable(true);
-            return b;
+            return isValid;
         }
         str = loginVerificationcodeEt.getText().toString().trim();
         if (mPicDataInfo != null && (str == null || str.equals(""))) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
             loginVerificationcodeEt.setFocusable(true);
-            return b;
+            return isValid;
         }
 
-        b = true;
-        return b;
+        isValid = true;
+        return isValid;
     }
 
     /**
