@@ -226,7 +226,7 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
         commissionDetailLv.setFootLoadListener(new PullToRefreshListView.OnContinusLoadListener() {
 
             @Override
-            public void nextLoad(int maxPage) {
+            public void nextLoad(int count) {
 
                 // pageutil is only assigned by a successful response (page 0 of 0 before any), so
                 // this asks for the page after the last loaded one, and again after a failure. For
@@ -375,7 +375,7 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
     }
 
     @Override
-    protected void onBindView(Object view) {
+    protected void onBindView(Object object) {
 
     }
 

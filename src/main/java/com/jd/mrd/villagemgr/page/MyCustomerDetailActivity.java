@@ -210,7 +210,7 @@ public class MyCustomerDetailActivity extends JdActivity implements IHttpCallBac
 	}
 
 	@Override
-	public Object parser(JSONObject paramJSONObject) {
+	public Object parser(JSONObject jsonObject) {
 		return null;
 	}
 	

@@ -61,7 +61,7 @@ public class OpinionReportActivity extends JdActivity {
 	}
 
 	@Override
-	public Object parser(JSONObject paramJSONObject) {
+	public Object parser(JSONObject jsonObject) {
 		return null;
 	}
 	
@@ -71,7 +71,7 @@ public class OpinionReportActivity extends JdActivity {
 		if(!TextUtils.isEmpty(contentText)){
 			RequestManager.addHttpRequestTask(createOpinionSetting("/feedback/submit", contentText), new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(JSONObject paramT) {
+				public void onResponse(JSONObject response) {
 					CommonUtil.showToastShort(OpinionReportActivity.this, "我们已收到您的吐槽与建议");
 					// Closes only after the server accepts the feedback. On error the screen stays
 					// open with the text kept, so the user can retry.

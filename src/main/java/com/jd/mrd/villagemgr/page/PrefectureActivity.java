@@ -80,7 +80,7 @@ public class PrefectureActivity extends JdActivity {
         });
         dataList.setFootLoadListener(new PullToRefreshListView.OnContinusLoadListener() {
             @Override
-            public void nextLoad(int position) {
+            public void nextLoad(int count) {
                 loadItemData();
             }
         });
