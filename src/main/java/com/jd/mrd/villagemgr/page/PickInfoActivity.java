@@ -174,7 +174,7 @@ public class PickInfoActivity extends JdActivity {
 				//更新电话拨打次数;
 				DatabaseHelp.updateTakeCommodityCallPhoneNum(takeCommodityBean.getWaybillCode(), callPhoneNum);
 				//打电话
-				Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+takeCommodityBean.getCustomTel()));
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+takeCommodityBean.getCustomTel()));
 				startActivity(phoneIntent);
 				//JDMA
 				MaReportCommonInfo maReportCommonInfo=new MaReportCommonInfo();
@@ -196,13 +196,13 @@ public class PickInfoActivity extends JdActivity {
 				public void onClick(View v) {
 					// The tag passed here decides both the dialog text and which request can
 					// follow.
-					showOpertionDialog(20);
+					showOpertionDialog(HANDLER_WHAT_ID_TERMINATION);
 				}
 			});
 			pickupinfoCompleteTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showOpertionDialog(10);
+					showOpertionDialog(HANDLER_WHAT_ID_COMPLETE);
 				}
 			});
 		}else{
@@ -291,7 +291,7 @@ public class PickInfoActivity extends JdActivity {
 		dialog.setCancelable(true);
 		dialog.show();
 		// Tag 10 is completion; every other tag is treated as termination.
-		if(10 == tag)
+		if(HANDLER_WHAT_ID_COMPLETE == tag)
 			dialog.setContent("确定完成取件?");
 		else
 			dialog.setContent("确定中止取件?");
