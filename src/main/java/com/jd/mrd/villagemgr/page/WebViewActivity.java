@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     IUiListener spaceListener = new IUiListener() {
 
         @Override
-        public void onError(com.tencent.tauth.UiError e) {
+        public void onError(UiError e) {
             CommonUtil.showToastShort(WebViewActivity.this, "分享没有成功哦.");
         }
 
