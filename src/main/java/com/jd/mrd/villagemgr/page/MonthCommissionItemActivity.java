@@ -122,13 +122,13 @@ public class MonthCommissionItemActivity extends JdActivity implements OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.commission_layout);
 
-        MaReportCommonInfo MaReportCommonInfo = new MaReportCommonInfo();
-        MaReportCommonInfo.pin = JDSendApp.getInstance().getUserInfo().getUserCode();
-        MaReportCommonInfo.curPage = "benyue2";
+        MaReportCommonInfo maReportCommonInfo = new MaReportCommonInfo();
+        maReportCommonInfo.pin = JDSendApp.getInstance().getUserInfo().getUserCode();
+        maReportCommonInfo.curPage = "benyue2";
 
         // 发送PV上报
-        MaReportCommonInfo.bussinessType = JDMaUtils.LogType.LOGPV;
-        JDMaUtils.sendPagePv(this, JDSendApp.getInstance().getMaInitCommonInfo(), MaReportCommonInfo, null);
+        maReportCommonInfo.bussinessType = JDMaUtils.LogType.LOGPV;
+        JDMaUtils.sendPagePv(this, JDSendApp.getInstance().getMaInitCommonInfo(), maReportCommonInfo, null);
 
         needLoadOnStart = false;
 
